@@ -1716,9 +1716,14 @@ public class ArrivedActivityShare extends FragmentActivity implements
             try {
                 JSONObject jsonObject = new JSONObject(String.valueOf(message.getMessage()));
                 if ("16".equals(jsonObject.get("a")) || jsonObject.get("a").equals(16)) {
-                    String dropAdrress = (String) jsonObject.get("adr");
-                    String[] latlong = ((String) jsonObject.get("ltg")).split(",");
-                    showAlertLocationUpdate(latlong[0], latlong[1], dropAdrress);
+                    final String dropAdrress = (String) jsonObject.get("adr");
+                    final String[] latlong = ((String) jsonObject.get("ltg")).split(",");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showAlertLocationUpdate(latlong[0], latlong[1], dropAdrress);
+                        }
+                    });
                 }
             }catch (Exception e)
             {

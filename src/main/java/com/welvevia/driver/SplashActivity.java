@@ -92,6 +92,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 				"fonts/Lato-Regular.ttf");
 
 		llSignInSignUp = (LinearLayout) findViewById(R.id.ll_signin_signup);
+		findViewById(R.id.ll_select_language).setOnClickListener(this);
 
 		tvSignIn = (TextView) findViewById(R.id.tv_sign_in);
 		tvSignIn.setTypeface(tfLatoReguler);

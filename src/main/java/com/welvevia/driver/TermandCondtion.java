@@ -11,10 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welvevia.utility.Utility;
-import com.welvevia.utility.WebViewActivity;
 
 /**
- * Offers two buttons that open the terms page and the privacy page in WebViewActivity.
+ * Offers two buttons that open the terms page and the privacy page in webViewInfoActivity.
  */
 public class TermandCondtion extends FragmentActivity implements View.OnClickListener {
 
@@ -96,14 +95,14 @@ public class TermandCondtion extends FragmentActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The page address goes under "web_url" and the header text under "TITLE". Extra keys are
+	 * The page address goes under "WEB_URL" and the header text under "WEB_TITLE". Extra keys are
 	 * case-sensitive.
 	 */
 	private void startWebActivity(String url, String title) {
 		Intent infoIntent = new Intent(TermandCondtion.this,
-				WebViewActivity.class);
-		infoIntent.putExtra("web_url", url);
-		infoIntent.putExtra("TITLE", title);
+				webViewInfoActivity.class);
+		infoIntent.putExtra("WEB_URL", url);
+		infoIntent.putExtra("WEB_TITLE", title);
 		startActivity(infoIntent);
 		overridePendingTransition(R.anim.fade_in, R.anim.hold);
 	}

@@ -120,6 +120,7 @@ public class DriverDetailsRegistrartion extends Fragment implements View.OnClick
         etNationalId.setTypeface(latoRegular);
         etDob = (EditText) view.findViewById(R.id.et_DOB);
         etDob.setTypeface(latoRegular);
+        etDob.setOnClickListener(this);
 
         DateInputMask mask = new DateInputMask(etDob);
 
@@ -143,7 +144,7 @@ public class DriverDetailsRegistrartion extends Fragment implements View.OnClick
                 DatePicker datePicker = new DatePicker(getActivity(), new DatePicker.DateCallBack() {
                     @Override
                     public void onDateSet(String date, long timein_millies) {
-                        etDob.setText(date);
+                        etDob.setText(Utility.changeDateTimeFormate(date, "yyyy-MM-dd", "dd/MM/yyyy"));
                     }
                 }, Utility.getCurrentDate(), 62);
                 datePicker.show();

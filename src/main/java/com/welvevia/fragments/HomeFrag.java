@@ -50,7 +50,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
 import com.welvevia.R;
-import com.welvevia.driver.ArrivedActivity;
 import com.welvevia.driver.ArrivedActivityShare;
 import com.welvevia.driver.InvoiceActivity1;
 import com.welvevia.pojo.AppointmentDetailData;
@@ -999,8 +998,8 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
                         {
                             sessionManager.setSpeedTimer(false);
                             sessionManager.setSpeedTime("0");
-                            ArrivedActivity.timerspeedcheck = 0;
-                            ArrivedActivity.runSpeedTimer = false;
+                            ArrivedActivityShare.timerspeedcheck = 0;
+                            ArrivedActivityShare.runSpeedTimer = false;
 
                             sessionManager.setIsOrderStarted(false);
                             sessionManager.setPassengerChannel("");
@@ -1059,8 +1058,8 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
                                     intent.putExtras(bundle);
                                     startActivity(intent);
                                 } else {
-                                    intent = new Intent(getActivity(), ArrivedActivity.class);
-                                    bundle.putSerializable("APPOINTMENT", appointmentDetailDatas.get(i));
+                                    intent = new Intent(getActivity(), ArrivedActivityShare.class);
+                                    bundle.putSerializable("APPOINTMENT", new ArrayList<>(appointmentDetailDatas.subList(i, i + 1)));
                                     Utility.printLog("III Main appointmentDetailList " + appointmentDetailDatas);
                                     intent.putExtras(bundle);
                                     startActivity(intent);
@@ -1073,8 +1072,8 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
                 } else {
                     sessionManager.setSpeedTimer(false);
                     sessionManager.setSpeedTime("0");
-                    ArrivedActivity.timerspeedcheck = 0;
-                    ArrivedActivity.runSpeedTimer = false;
+                    ArrivedActivityShare.timerspeedcheck = 0;
+                    ArrivedActivityShare.runSpeedTimer = false;
 
                     sessionManager.setIsOrderStarted(false);
                     sessionManager.setPassengerChannel("");

@@ -93,7 +93,7 @@ public class RadiusControllerPopup {
                 tv_seekValue.setText((double) progress / stepsSize + " " + ctx.getString(R.string.mi));
 
                 progressValue = String.valueOf((double) progress / stepsSize);
-                callback.RadiusInChange(String.valueOf((double) progress * stepsSize));
+                callback.RadiusInChange(String.valueOf((double) progress / stepsSize));
             }
 
             @Override

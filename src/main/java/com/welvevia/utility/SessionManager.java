@@ -27,10 +27,9 @@ public class SessionManager {
 
 
     /**
-     * Key read by isUserLogdIn. It is a separate entry from "IS_LOGGED_IN", so these two login
-     * flags are stored and read independently.
+     * Key read by isUserLogdIn: the sign-in flag that setIsDriverLoggedIn writes.
      */
-    private String IS_USER_LOGDING="isuserlogdind";
+    private String IS_USER_LOGDING="IS_LOGGED_IN";
 
     // Constructor
     public SessionManager(Context context) {
@@ -1313,8 +1312,7 @@ public class SessionManager {
 
 
     public boolean isUserLogdIn() {
-        // Reads the key held in IS_USER_LOGDING and defaults to false. This is independent of
-        // getIsDriverLoggedIn.
+        // Reads the key held in IS_USER_LOGDING and defaults to false, as getIsDriverLoggedIn does.
         return pref.getBoolean(IS_USER_LOGDING,false);
     }
 

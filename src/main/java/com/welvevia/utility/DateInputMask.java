@@ -1,0 +1,51 @@
+package com.welvevia.utility;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/**
+ * Keeps the text of an EditText in the form dd/MM/yyyy while it is typed: digits only, slashes added.
+ */
+public class DateInputMask implements TextWatcher {
+
+    private final EditText input;
+    private boolean formatting;
+
+    public DateInputMask(EditText input) {
+        this.input = input;
+        input.addTextChangedListener(this);
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        if (formatting) {
+            return;
+        }
+        String digits = s.toString().replaceAll("[^0-9]", "");
+        if (digits.length() > 8) {
+            digits = digits.substring(0, 8);
+        }
+        StringBuilder formatted = new StringBuilder();
+        for (int i = 0; i < digits.length(); i++) {
+            if (i == 2 || i == 4) {
+                formatted.append('/');
+            }
+            formatted.append(digits.charAt(i));
+        }
+        if (!formatted.toString().equals(s.toString())) {
+            formatting = true;
+            input.setText(formatted);
+            input.setSelection(formatted.length());
+            formatting = false;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/** Stand-in for Google Play services places: a picked place's address and position. */
+public final class Place {
+
+    private final CharSequence address;
+    private final LatLng latLng;
+
+    public Place(CharSequence address, LatLng latLng) {
+        this.address = address;
+        this.latLng = latLng;
+    }
+
+    public CharSequence getAddress() {
+        return address;
+    }
+
+    public LatLng getLatLng() {
+        return latLng;
+    }
+}
