@@ -1,10 +1,20 @@
 package com.welvevia;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.welvevia.driver.LoginActivity;
+import com.welvevia.utility.SessionManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -25,6 +35,20 @@ public abstract class AppTest {
     @Before
     public void resetBackend() throws Exception {
         backend.reset();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+    }
+
+    /** Signs the seeded driver in through LoginActivity and picks the first vehicle; returns the session. */
+    protected static SessionManager signIn() throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_email)).setText("driver@example.com");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret123");
+        login.findViewById(R.id.btn_sign_in).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.chooser_lay) != null);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ((ViewGroup) chooser.findViewById(R.id.chooser_lay)).getChildAt(0).findViewById(R.id.list_tag_lay).performClick();
+        waitFor(login::isFinishing);
+        return new SessionManager(login);
     }
 
     /** Runs the main looper, where the app's server answers arrive, until cond holds (10 s at most). */
