@@ -174,6 +174,9 @@ public class Backend {
                 send(ex, 200, "{\"status\":200,\"message\":\"OK\",\"service\":\"Presence\"}", "application/json");
             } else if (path.startsWith("/time/")) {
                 send(ex, 200, "[" + token() + "]", "application/json");
+            } else if (path.endsWith(".php") && !path.startsWith(SERVICES)) {
+                String page = path.substring(1, path.length() - 4);
+                send(ex, 200, "<html><head><title>" + page + "</title></head><body><h1>" + page + "</h1></body></html>", "text/html");
             } else {
                 String text = new String(body, StandardCharsets.UTF_8).trim();
                 JsonObject q = text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();

@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.welvevia.utility.OkHttp3Connection;
 import com.welvevia.utility.Utility;
 
 /**
@@ -68,6 +69,6 @@ public class webViewInfoActivity extends Activity {
 		web.getSettings().setAllowFileAccessFromFileURLs(false);
 		web.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		// Unlike the rate card screen, this loads whatever URL the intent passed.
-		web.loadUrl(url);
+		web.loadUrl(OkHttp3Connection.url(url));
 	}
 }

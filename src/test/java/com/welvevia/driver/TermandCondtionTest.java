@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.welvevia.AppTest;
 import com.welvevia.R;
+import com.welvevia.utility.OkHttp3Connection;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +27,7 @@ public class TermandCondtionTest extends AppTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(webViewInfoActivity.class.getName(), next.getComponent().getClassName());
         webViewInfoActivity page = Robolectric.buildActivity(webViewInfoActivity.class, next).setup().get();
-        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wv_resource_web_view)).getLastLoadedUrl());
+        assertEquals(OkHttp3Connection.url(url), shadowOf((WebView) page.findViewById(R.id.wv_resource_web_view)).getLastLoadedUrl());
         assertEquals(app.getString(title), ((TextView) page.findViewById(R.id.tv_id_text)).getText().toString());
     }
 

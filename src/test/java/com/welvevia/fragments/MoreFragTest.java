@@ -16,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welvevia.AppTest;
 import com.welvevia.R;
+import com.welvevia.utility.OkHttp3Connection;
 import com.welvevia.driver.AboutActivity;
 import com.welvevia.driver.BankListActivity;
 import com.welvevia.driver.HelpActivity;
@@ -84,7 +85,7 @@ public class MoreFragTest extends AppTest {
     }
 
     private static void assertPage(Activity page, String url, String title) {
-        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wv_resource_web_view)).getLastLoadedUrl());
+        assertEquals(OkHttp3Connection.url(url), shadowOf((WebView) page.findViewById(R.id.wv_resource_web_view)).getLastLoadedUrl());
         assertEquals(title, text(page, R.id.tv_id_text));
     }
 
