@@ -64,6 +64,7 @@ public class Backend {
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
     private JsonArray support = new JsonArray();
     private final Map<String, Deque<JsonObject>> channels = new HashMap<>();
+    private final Map<String, Integer> polls = new HashMap<>();
     private long lastToken;
     private long nextBid = 1001;
     private boolean running = true;
@@ -148,6 +149,11 @@ public class Backend {
             list.add(m.get("d"));
         }
         return list;
+    }
+
+    /** True while a PubNub client waits on the channel for new messages. */
+    public synchronized boolean polling(String channel) {
+        return polls.getOrDefault(channel, 0) > 0;
     }
 
     /** A passenger's booking for the driver, as the passenger app makes it; answers the booking id. */
@@ -696,6 +702,7 @@ public class Backend {
                 t = token();
             } else {
                 long end = System.currentTimeMillis() + 10000;
+                for (String c : wanted) polls.merge(c, 1, Integer::sum);
                 while (true) {
                     for (String c : wanted) {
                         for (JsonObject m : channels.getOrDefault(c, new ArrayDeque<JsonObject>())) {
@@ -710,6 +717,7 @@ public class Backend {
                         break;
                     }
                 }
+                for (String c : wanted) polls.merge(c, -1, Integer::sum);
                 t = Math.max(tt, lastToken);
             }
         }
