@@ -1298,6 +1298,7 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
 
                             if (errFlag == 0) {
                                 sessionManager.setDriverSetRadius(radius);
+                                setCarMarker(new LatLng(sessionManager.getDriverCurrentLat(), sessionManager.getDriverCurrentLng()));
 
                             } else if (errFlag == 1) {
                                 Utility.apiErrorResponseHandler(getActivity(), errNum, errMsg);
