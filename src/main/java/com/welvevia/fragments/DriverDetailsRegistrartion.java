@@ -345,6 +345,7 @@ public class DriverDetailsRegistrartion extends Fragment implements View.OnClick
         etConfirmPassword.setText(((DriverRegistrationActivity) getActivity()).registrationPojo.getPassword());
 
         etDob.setText(((DriverRegistrationActivity) getActivity()).registrationPojo.getDob());
+        countryCode.setText(((DriverRegistrationActivity) getActivity()).registrationPojo.getCountryCode());
 
 
         // Any gender value other than "1", including an empty one, checks female.
