@@ -1670,7 +1670,7 @@ public class ArrivedActivityShare extends FragmentActivity implements
                         dialogopen[0]=false;
                         Utility.printLog("drop location before : "+selectedAppointmentData.getDropAddress());
                         Utility.printLog("drop location before :dropAdrress : "+ VariableConstants.address);
-                        selectedAppointmentData.setDropAddress(VariableConstants.address);
+                        selectedAppointmentData.setDropAddress(dropAdrress);
                         Utility.printLog("drop location updated : "+selectedAppointmentData.getDropAddress());
                         selectedAppointmentData.setDropLat(lt);
                         selectedAppointmentData.setDropLong(lg);
