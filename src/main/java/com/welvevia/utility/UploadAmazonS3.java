@@ -10,7 +10,6 @@ import java.io.IOException;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -45,7 +44,7 @@ public class UploadAmazonS3 {
         final Handler handler = new Handler(Looper.getMainLooper());
         Request request = new Request.Builder().url(url)
                 .put(RequestBody.create(MediaType.parse("application/octet-stream"), file)).build();
-        new OkHttpClient().newCall(request).enqueue(new Callback() {
+        OkHttp3Connection.client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 handler.post(new Runnable() {
