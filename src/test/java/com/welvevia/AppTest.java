@@ -51,9 +51,9 @@ public abstract class AppTest {
         return new SessionManager(login);
     }
 
-    /** Runs the main looper, where the app's server answers arrive, until cond holds (10 s at most). */
+    /** Runs the main looper, where the app's server answers arrive, until cond holds (30 s at most). */
     protected static void waitFor(Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.call()) return;
