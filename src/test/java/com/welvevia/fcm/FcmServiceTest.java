@@ -144,12 +144,14 @@ public class FcmServiceTest extends AppTest {
         signIn();
         shadowOf(app).clearNextStartedActivities();
         String rejected = book();
-        popupFor(rejected).findViewById(R.id.rejectFBtn).performClick();
-        waitFor(() -> "3".equals(backend.booking(rejected).get("status").getAsString()));
+        PopupActivity popup = popupFor(rejected);
+        popup.findViewById(R.id.rejectFBtn).performClick();
+        waitFor(popup::isFinishing);
+        assertEquals("3", backend.booking(rejected).get("status").getAsString());
         assertStarted(MainActivity.class);
 
         String expired = book();
-        PopupActivity popup = popupFor(expired);
+        popup = popupFor(expired);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
         assertFalse(popup.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

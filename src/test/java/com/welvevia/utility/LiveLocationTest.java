@@ -61,7 +61,8 @@ public class LiveLocationTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> session.getDriverSetRadius() != null);
         main.findViewById(R.id.off_lay).performClick();
-        waitFor(() -> "3".equals(backend.driver("driver@example.com").get("masStatus").getAsString()));
+        waitFor(session::getIsDriverOnJob);
+        assertEquals("3", backend.driver("driver@example.com").get("masStatus").getAsString());
         Intent started;
         ServiceController<LocationService> locationService = null;
         ServiceController<ForegroundService> foreground = null;
@@ -90,7 +91,8 @@ public class LiveLocationTest extends AppTest {
         running.service = new ComponentName(app, ForegroundService.class);
         shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
         main.findViewById(R.id.on_lay).performClick();
-        waitFor(() -> "4".equals(backend.driver("driver@example.com").get("masStatus").getAsString()));
+        waitFor(() -> !session.getIsDriverOnJob());
+        assertEquals("4", backend.driver("driver@example.com").get("masStatus").getAsString());
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         foreground.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         assertTrue(shadowOf(foreground.get()).isStoppedBySelf());
