@@ -15,31 +15,12 @@ import com.welvevia.driver.MainActivity;
 public class MyAlertDialogs {
 
     public void mShowNotification(String message, Context context) {
-        new AlertDialog.Builder(context)
-                .setTitle(R.string.str_push_title)
-                .setMessage(message)
-                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                })
-                .show();
+        Utility.showAlertDialog(context.getString(R.string.str_push_title), message, context);
     }
 
     /** An alert with an OK button; cancelable says whether back or a tap outside closes it too. */
     public void adNotificationAlert(Context context, String title, String message, boolean cancelable) {
-        new AlertDialog.Builder(context)
-                .setTitle(title)
-                .setMessage(message)
-                .setCancelable(cancelable)
-                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                })
-                .show();
+        Utility.showAlertDialog(title, message, context).setCancelable(cancelable);
     }
 
     /** An alert whose OK opens MainActivity; with finishFlag 0 the calling Activity closes too. */

@@ -49,8 +49,13 @@ public class OkHttp3Connection {
         if (request_type == Request_type.POST) {
             builder.post(RequestBody.create(JSON, jsonObject.toString()));
         }
+        send(builder.build(), callback);
+    }
+
+    /** Sends the request and hands the body of a 2xx answer, or the failure, back on the main thread. */
+    static void send(Request request, final OkHttp3RequestCallback callback) {
         final Handler handler = new Handler(Looper.getMainLooper());
-        client.newCall(builder.build()).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 handler.post(new Runnable() {

@@ -1,18 +1,12 @@
 package com.welvevia.utility;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.File;
-import java.io.IOException;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * Puts a file into object storage under bucket and key; with the "welvevia.server" setting the
@@ -41,33 +35,17 @@ public class UploadAmazonS3 {
         String server = System.getProperty("welvevia.server");
         final String url = server != null ? "http://" + server + "/s3/" + bucket + "/" + key
                 : "https://" + bucket + ".s3.amazonaws.com/" + key;
-        final Handler handler = new Handler(Looper.getMainLooper());
         Request request = new Request.Builder().url(url)
                 .put(RequestBody.create(MediaType.parse("application/octet-stream"), file)).build();
-        OkHttp3Connection.client.newCall(request).enqueue(new Callback() {
+        OkHttp3Connection.send(request, new OkHttp3Connection.OkHttp3RequestCallback() {
             @Override
-            public void onFailure(Call call, final IOException e) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callBack.error(e.toString());
-                    }
-                });
+            public void onSuccess(String result) {
+                callBack.sucess(url);
             }
 
             @Override
-            public void onResponse(Call call, final Response response) {
-                response.close();
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (response.isSuccessful()) {
-                            callBack.sucess(url);
-                        } else {
-                            callBack.error("HTTP " + response.code());
-                        }
-                    }
-                });
+            public void onError(String error) {
+                callBack.error(error);
             }
         });
     }

@@ -77,8 +77,8 @@ public class Utility {
         return dialog;
     }
 
-    public static void showAlertDialog(String title, String message, Context context) {
-        new AlertDialog.Builder(context)
+    public static AlertDialog showAlertDialog(String title, String message, Context context) {
+        return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
