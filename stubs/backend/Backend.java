@@ -8,9 +8,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -131,10 +129,6 @@ public class Backend {
         return bookings.get(bid);
     }
 
-    public synchronized byte[] upload(String bucket, String key) {
-        return uploads.get(bucket + "/" + key);
-    }
-
     public synchronized Map<String, byte[]> uploads() {
         return new LinkedHashMap<>(uploads);
     }
@@ -169,7 +163,7 @@ public class Backend {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getRawPath();
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = ex.getRequestBody().readAllBytes();
             if (path.startsWith("/s3/")) {
                 storage(ex, decode(path.substring(4)), body);
             } else if (path.startsWith("/publish/")) {
@@ -551,7 +545,7 @@ public class Backend {
 
     private JsonObject invoice(JsonObject b) {
         JsonObject city = find(cities, "City_Id", s(b, "city"));
-        JsonObject type = find(city.getAsJsonArray("vehicleTypes"), "type_id", s(b, "type"));
+        JsonObject type = type(b);
         JsonObject times = b.getAsJsonObject("times");
         long begin = millis(s(times, "8"));
         long arrived = times.has("7") ? millis(s(times, "7")) : begin;
@@ -869,15 +863,6 @@ public class Backend {
             q.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
         }
         return q;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange ex, int code, String body, String type) throws IOException {
