@@ -188,6 +188,7 @@ public class FcmService extends FirebaseMessagingService {
                 // The address is stored for both paths; only the background path also stores "ltg"
                 // statically.
                 VariableConstants.address = map.get("adr");
+                bundle.putString("adr", VariableConstants.address);
                 if (isAppInBackground) {
                     VariableConstants.booleanLocationUpdated = true;
                     Intent intent = new Intent(FcmService.this, MainActivity.class);

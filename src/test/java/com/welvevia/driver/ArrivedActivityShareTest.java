@@ -14,9 +14,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.welvevia.AppTest;
 import com.welvevia.R;
+import com.welvevia.fcm.FcmService;
 import com.welvevia.utility.FloatingViewService;
 import com.welvevia.utility.MyPubnub;
 import com.welvevia.utility.SessionManager;
@@ -202,7 +204,7 @@ public class ArrivedActivityShareTest extends AppTest {
     }
 
     @Test
-    public void aDropChangeOnTheDriversChannelShowsTheAlertThatTakesTheNewAddress() throws Exception {
+    public void aDropChangeOnTheDriversChannelOrByPushShowsTheAlertThatTakesTheNewAddress() throws Exception {
         backend.booking(bid).addProperty("status", "7");
         ArrivedActivityShare trip = openTrip();
         slide(trip);
@@ -219,6 +221,17 @@ public class ArrivedActivityShareTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("77 New Rd", shown(trip, R.id.tv_passengerfulladdress));
+
+        // The same change as a push (action 22) while the trip screen is in front.
+        Map<String, String> push = new HashMap<>();
+        push.put("action", "22");
+        push.put("adr", "5 Pine Rd");
+        push.put("ltg", "40.9,-73.8");
+        Robolectric.buildService(FcmService.class).create().get().onMessageReceived(new RemoteMessage("sender", push, null));
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("5 Pine Rd", shown(trip, R.id.tv_passengerfulladdress));
     }
 
     @Test
