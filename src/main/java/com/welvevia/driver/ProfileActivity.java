@@ -71,7 +71,7 @@ public class ProfileActivity extends AppCompatActivity {
                         tv_profile_email.setText(data.getEmail());
                         tv_profile_phone.setText(data.getMobile());
                         if (data.getPPic() != null && !data.getPPic().isEmpty()) {
-                            Picasso.with(ProfileActivity.this).load(data.getPPic()).transform(new CircleTransformation()).into(iv_profile_pic);
+                            Picasso.with(ProfileActivity.this).load(OkHttp3Connection.url(data.getPPic())).transform(new CircleTransformation()).into(iv_profile_pic);
                         }
                     } else {
                         Toast.makeText(ProfileActivity.this, profileData.getErrMsg(), Toast.LENGTH_SHORT).show();

@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.welvevia.utility.OkHttp3Connection;
 import com.welvevia.utility.Utility;
 
 /**
@@ -73,6 +74,6 @@ public class WebviewRate_cardActivity extends Activity {
         web.getSettings().setAllowFileAccessFromFileURLs(false);
         web.getSettings().setAllowUniversalAccessFromFileURLs(false);
         // The rate card always loads a fixed page, not the passed URL
-        web.loadUrl("http://ratecard.example/rate-cart.php");
+        web.loadUrl(OkHttp3Connection.url("http://ratecard.example/rate-cart.php"));
     }
 }

@@ -17,7 +17,8 @@ import okhttp3.Response;
 
 /**
  * Sends the app's JSON requests with OkHttp and hands the answer back on the main thread.
- * The system property "welvevia.server" (host:port) points the server address at another machine.
+ * The system property "welvevia.server" (host:port) points the server address, the photo storage
+ * and the rate card page at another machine.
  */
 public class OkHttp3Connection {
 
@@ -40,7 +41,9 @@ public class OkHttp3Connection {
         if (server == null || server.isEmpty() || url == null) {
             return url;
         }
-        return url.replaceFirst("//" + SERVER_HOST.replace(".", "\\.") + "(:\\d+)?", "//" + server);
+        return url.replaceFirst("//" + SERVER_HOST.replace(".", "\\.") + "(:\\d+)?", "//" + server)
+                .replaceFirst("^https://([^/.]+)\\.s3\\.example/", "http://" + server + "/s3/$1/")
+                .replaceFirst("//ratecard\\.example/", "//" + server + "/");
     }
 
     public static void doOkHttp3Connection(String url, Request_type request_type, JSONObject jsonObject,

@@ -92,7 +92,7 @@ public class MoreFragTest extends AppTest {
     @Test
     public void eachItemOpensItsScreen() throws Exception {
         MainActivity main = moreTab();
-        assertPage(open(main, R.id.tv_ratecard, WebviewRate_cardActivity.class), "http://ratecard.example/rate-cart.php", "");
+        assertPage(open(main, R.id.tv_ratecard, WebviewRate_cardActivity.class), "http://127.0.0.1:" + backend.port() + "/rate-cart.php", "");
         assertPage(open(main, R.id.tv_privacy_policy, webViewInfoActivity.class),
                 "http://203.0.113.10/privacy_policy_1.php", main.getString(R.string.privacy_policy));
         assertPage(open(main, R.id.tv_terms_conditions, webViewInfoActivity.class),
@@ -114,16 +114,15 @@ public class MoreFragTest extends AppTest {
 
     @Test
     public void profileAndBankAccountsComeFromTheReplacement() throws Exception {
-        // The photo is in the replacement's storage, where a sign-up puts it.
-        String photo = "http://127.0.0.1:" + backend.port() + "/s3/bucket/Driver/alex.png";
+        // The photo is in the replacement's storage, where a sign-up puts it, under the sign-up's address.
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-        HttpURLConnection put = (HttpURLConnection) new URL(photo).openConnection();
+        HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + "/s3/example-bucket/Driver/alex.png").openConnection();
         put.setRequestMethod("PUT");
         put.setDoOutput(true);
         put.getOutputStream().write(png.toByteArray());
         assertEquals(200, put.getResponseCode());
-        backend.driver("driver@example.com").addProperty("profilePic", photo);
+        backend.driver("driver@example.com").addProperty("profilePic", "https://example-bucket.s3.example/Driver/alex.png");
 
         MainActivity main = moreTab();
         ProfileActivity profile = open(main, R.id.tv_profile, ProfileActivity.class);
