@@ -41,7 +41,6 @@ import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -180,28 +179,40 @@ public class MoreFragTest extends AppTest {
         assertEquals("+15555550100", dial.getData().getSchemeSpecificPart());
     }
 
+    /** Chooses the language in More; gives the main screen that this restarts, on its More tab. */
+    private MainActivity chooseLanguage(MainActivity main, int language) {
+        main.findViewById(R.id.tv_change_language).performClick();
+        ShadowDialog.getLatestDialog().findViewById(language).performClick();
+        assertTrue(main.isFinishing());
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        MainActivity next = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        next.findViewById(R.id.tv_tab_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return next;
+    }
+
     @Test
     public void aLanguageChoiceIsStoredAndApplied() throws Exception {
         SessionManager session = new SessionManager(app);
-        MainActivity main = moreTab();
-        main.findViewById(R.id.tv_change_language).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.arabic_Language).performClick();
+        MainActivity main = chooseLanguage(moreTab(), R.id.arabic_Language);
         assertEquals("ar", session.getLanguagePreference());
         assertEquals("ar", Utility.getCurrentLocale(app).getLanguage());
-        assertTrue(main.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("الملف الشخصي", text(main, R.id.tv_profile));
+        main = chooseLanguage(main, R.id.english_Language);
+        assertEquals("en", session.getLanguagePreference());
+        assertEquals("Profile", text(main, R.id.tv_profile));
 
         // Splash, signed out, offers the same choice and acts on English and Arabic only.
         session.clearSharedPrefs();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals("ar", Utility.getCurrentLocale(app).getLanguage());
-        assertEquals("ar", session.getLanguagePreference());
+        assertEquals("en", session.getLanguagePreference());
         splash.findViewById(R.id.ll_select_language).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.hindi_Language).performClick();
-        assertEquals("ar", session.getLanguagePreference());
-        splash.findViewById(R.id.ll_select_language).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.english_Language).performClick();
         assertEquals("en", session.getLanguagePreference());
-        assertEquals(Locale.ENGLISH.getLanguage(), Utility.getCurrentLocale(app).getLanguage());
+        splash.findViewById(R.id.ll_select_language).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.arabic_Language).performClick();
+        assertEquals("ar", session.getLanguagePreference());
+        assertEquals("ar", Utility.getCurrentLocale(app).getLanguage());
     }
 }
