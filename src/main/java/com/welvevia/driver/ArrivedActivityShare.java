@@ -640,7 +640,7 @@ public class ArrivedActivityShare extends FragmentActivity implements
         }
 
         OkHttp3Connection.doOkHttp3Connection(
-                "http://203.0.113.10/services/services_test.php/updateApptStatus",
+                "https://203.0.113.10/services/services_test.php/updateApptStatus",
                 OkHttp3Connection.Request_type.POST, jsonObject,
                 new OkHttp3Connection.OkHttp3RequestCallback() {
 

@@ -73,7 +73,7 @@ public class CancelActivity extends AppCompatActivity implements CancellationCal
             e.printStackTrace();
         }
 
-        OkHttp3Connection.doOkHttp3Connection("http://203.0.113.10/services/services_test.php/GetDriverReasons", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
+        OkHttp3Connection.doOkHttp3Connection("https://203.0.113.10/services/services_test.php/GetDriverReasons", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 if (mDialog != null) {
@@ -116,7 +116,7 @@ public class CancelActivity extends AppCompatActivity implements CancellationCal
         }
         Utility.printLog("cancelAppointment request = " + jsonObject);
 
-        OkHttp3Connection.doOkHttp3Connection("http://203.0.113.10/services/services_test.php/cancelAppointment", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
+        OkHttp3Connection.doOkHttp3Connection("https://203.0.113.10/services/services_test.php/cancelAppointment", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 if (mDialog != null) {

@@ -576,7 +576,7 @@ public class DriverRegistrationActivity extends AppCompatActivity implements Vie
                     jsonObject.put("vehicle_color", registrationPojo.getVehicleColor());
                     jsonObject.put("vehicle_type", registrationPojo.getVehicleId());
 
-                    OkHttp3Connection.doOkHttp3Connection("http://203.0.113.10/services/services_test.php/signupDriver", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
+                    OkHttp3Connection.doOkHttp3Connection("https://203.0.113.10/services/services_test.php/signupDriver", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
 
                         @Override
                         public void onSuccess(String result) {
@@ -640,7 +640,7 @@ public class DriverRegistrationActivity extends AppCompatActivity implements Vie
         try {
             jsonObject.put("ent_api_key", "YOUR_API_KEY");
             Utility.printLog("MESSAGE = " + jsonObject);
-            OkHttp3Connection.doOkHttp3Connection("http://203.0.113.10/services/services_test.php/masterData", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
+            OkHttp3Connection.doOkHttp3Connection("https://203.0.113.10/services/services_test.php/masterData", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
 
                 @Override
                 public void onSuccess(String result) {
@@ -694,7 +694,7 @@ public class DriverRegistrationActivity extends AppCompatActivity implements Vie
             jsonObject.put("ent_api_key", "YOUR_API_KEY");
             jsonObject.put("ent_city", cityId);
             Utility.printLog("MESSAGE = " + jsonObject);
-            OkHttp3Connection.doOkHttp3Connection("http://203.0.113.10/services/services_test.php/getVehicleType", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
+            OkHttp3Connection.doOkHttp3Connection("https://203.0.113.10/services/services_test.php/getVehicleType", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
 
                 @Override
                 public void onSuccess(String result) {
@@ -751,7 +751,7 @@ public class DriverRegistrationActivity extends AppCompatActivity implements Vie
             jsonObject.put("ent_api_key", "YOUR_API_KEY");
             jsonObject.put("ent_vehicle_make_id", makeId);
             Utility.printLog("MESSAGE = " + jsonObject);
-            OkHttp3Connection.doOkHttp3Connection("http://203.0.113.10/services/services_test.php/getVehicleModel", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
+            OkHttp3Connection.doOkHttp3Connection("https://203.0.113.10/services/services_test.php/getVehicleModel", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
 
                 @Override
                 public void onSuccess(String result) {

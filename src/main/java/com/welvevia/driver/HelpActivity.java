@@ -99,7 +99,7 @@ public class HelpActivity extends AppCompatActivity {
 
             Utility.printLog("Help_Request = " + jsonObject);
 
-            OkHttp3Connection.doOkHttp3Connection("http://203.0.113.10/services/services_test.php/support_text_application", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
+            OkHttp3Connection.doOkHttp3Connection("https://203.0.113.10/services/services_test.php/support_text_application", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
                 @Override
                 public void onSuccess(String result) {
                     if (mDialog != null) {

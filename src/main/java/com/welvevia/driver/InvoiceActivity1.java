@@ -382,7 +382,7 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        OkHttp3Connection.doOkHttp3Connection("http://203.0.113.10/services/services_test.php/UpdateCustomerWallet", OkHttp3Connection.Request_type.POST, json, new OkHttp3Connection.OkHttp3RequestCallback() {
+        OkHttp3Connection.doOkHttp3Connection("https://203.0.113.10/services/services_test.php/UpdateCustomerWallet", OkHttp3Connection.Request_type.POST, json, new OkHttp3Connection.OkHttp3RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Utility.printLog("response of amount  :"+result);
@@ -491,7 +491,7 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
         }
 
 
-        OkHttp3Connection.doOkHttp3Connection("http://203.0.113.10/services/services_test.php/updateDriverReview", OkHttp3Connection.Request_type.POST, json, new OkHttp3Connection.OkHttp3RequestCallback() {
+        OkHttp3Connection.doOkHttp3Connection("https://203.0.113.10/services/services_test.php/updateDriverReview", OkHttp3Connection.Request_type.POST, json, new OkHttp3Connection.OkHttp3RequestCallback() {
             @Override
             public void onSuccess(String result) {
 

@@ -93,7 +93,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         Utility.printLog("driverLogin request = " + jsonObject);
 
-        OkHttp3Connection.doOkHttp3Connection("http://203.0.113.10/services/services_test.php/driverLogin", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
+        OkHttp3Connection.doOkHttp3Connection("https://203.0.113.10/services/services_test.php/driverLogin", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 if (mDialog != null) {
@@ -187,7 +187,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         Utility.printLog("updatevehicleid request = " + jsonObject);
 
-        OkHttp3Connection.doOkHttp3Connection("http://203.0.113.10/services/services_test.php/updatevehicleid", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
+        OkHttp3Connection.doOkHttp3Connection("https://203.0.113.10/services/services_test.php/updatevehicleid", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 if (mDialog != null) {

@@ -56,7 +56,7 @@ public class ProfileActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        OkHttp3Connection.doOkHttp3Connection("http://203.0.113.10/services/services_test.php/driverprofile", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
+        OkHttp3Connection.doOkHttp3Connection("https://203.0.113.10/services/services_test.php/driverprofile", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 if (mDialog != null) {

@@ -418,7 +418,7 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
 
 
             Utility.printLog("manualBookingDriver Request = " + requestForLog(jsonObject));
-            OkHttp3Connection.doOkHttp3Connection("http://203.0.113.10/services/services_test.php/manualBookingDriver", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
+            OkHttp3Connection.doOkHttp3Connection("https://203.0.113.10/services/services_test.php/manualBookingDriver", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
                 @Override
                 public void onSuccess(String result) {
                     if (mDialog != null) {
@@ -614,7 +614,7 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
             jsonObject.put("ent_date_time", currentGmtTime);
 
             Utility.printLog("HomeFragment Request = " + requestForLog(jsonObject));
-            OkHttp3Connection.doOkHttp3Connection("http://203.0.113.10/services/services_test.php/updateMasterStatus", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
+            OkHttp3Connection.doOkHttp3Connection("https://203.0.113.10/services/services_test.php/updateMasterStatus", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
                 @Override
                 public void onSuccess(String result) {
                     if (mDialog != null) {
@@ -732,7 +732,7 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
             jsonObject.put("ent_dev_id", sessionManager.getDeviceId());
 
             Utility.printLog("Share Request = " + requestForLog(jsonObject));
-            OkHttp3Connection.doOkHttp3Connection("http://203.0.113.10/services/services_test.php/change_vehicle_type", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
+            OkHttp3Connection.doOkHttp3Connection("https://203.0.113.10/services/services_test.php/change_vehicle_type", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
                 @Override
                 public void onSuccess(String result) {
                     if (mDialog != null) {
@@ -902,7 +902,7 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
 
 
             Utility.printLog("HomeFragment Request = " + requestForLog(jsonObject));
-            OkHttp3Connection.doOkHttp3Connection("http://203.0.113.10/services/services_test.php/getApptStatus", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
+            OkHttp3Connection.doOkHttp3Connection("https://203.0.113.10/services/services_test.php/getApptStatus", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
                 @Override
                 public void onSuccess(String result) {
                     if (mDialog.isShowing() && mDialog != null && isAdded()) {
@@ -1277,7 +1277,7 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
             jsonObject.put("radius", radius);
 
             Utility.printLog("Share Request = " + requestForLog(jsonObject));
-            OkHttp3Connection.doOkHttp3Connection("http://203.0.113.10/services/services_test.php/update_master_radius", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
+            OkHttp3Connection.doOkHttp3Connection("https://203.0.113.10/services/services_test.php/update_master_radius", OkHttp3Connection.Request_type.POST, jsonObject, new OkHttp3Connection.OkHttp3RequestCallback() {
                 @Override
                 public void onSuccess(String result) {
                     if (mDialog != null) {

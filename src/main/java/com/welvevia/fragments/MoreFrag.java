@@ -224,7 +224,7 @@ public class MoreFrag extends Fragment {
             jsonObj.put("ent_user_type", "" + AppConstants.getUserType.value);
             jsonObj.put("ent_date_time", currentDate);
 
-            OkHttp3Connection.doOkHttp3Connection("http://203.0.113.10/services/services_test.php/logout",
+            OkHttp3Connection.doOkHttp3Connection("https://203.0.113.10/services/services_test.php/logout",
                     OkHttp3Connection.Request_type.POST, jsonObj, new OkHttp3Connection.OkHttp3RequestCallback() {
                         @Override
                         public void onSuccess(String result) {

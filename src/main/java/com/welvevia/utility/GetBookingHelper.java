@@ -30,7 +30,7 @@ public class GetBookingHelper{
             jsonObj.put("mid", "" + session.getMID());
             jsonObj.put("chn", session.getListenerChannel());
             Utility.printLog("AAAAAAAAA Calling GetBooking... " + jsonObj.toString());
-            OkHttp3Connection.doOkHttp3Connection("http://203.0.113.10:2040/getBooking",
+            OkHttp3Connection.doOkHttp3Connection("https://203.0.113.10:2040/getBooking",
                     OkHttp3Connection.Request_type.POST, jsonObj, new OkHttp3Connection.OkHttp3RequestCallback() {
                 @Override
                 public void onSuccess(String result) {

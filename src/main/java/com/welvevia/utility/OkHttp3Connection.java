@@ -18,7 +18,7 @@ import okhttp3.Response;
 /**
  * Sends the app's JSON requests with OkHttp and hands the answer back on the main thread.
  * The system property "welvevia.server" (host:port) points the server address, the photo storage
- * and the rate card page at another machine.
+ * and the rate card page at another machine, reached over plain HTTP.
  */
 public class OkHttp3Connection {
 
@@ -41,7 +41,7 @@ public class OkHttp3Connection {
         if (server == null || server.isEmpty() || url == null) {
             return url;
         }
-        return url.replaceFirst("//" + SERVER_HOST.replace(".", "\\.") + "(:\\d+)?", "//" + server)
+        return url.replaceFirst("^https?://" + SERVER_HOST.replace(".", "\\.") + "(:\\d+)?", "http://" + server)
                 .replaceFirst("^https://([^/.]+)\\.s3\\.example/", "http://" + server + "/s3/$1/")
                 .replaceFirst("//ratecard\\.example/", "//" + server + "/");
     }
