@@ -140,6 +140,7 @@ public class ArrivedActivityShare extends FragmentActivity implements
     private RelativeLayout rl_timer;
     private ImageView iv_location_update;
     private MediaPlayer mediaPlayer;
+    private final Handler timerHandler = new Handler();
 
     final boolean[] dialogopen = {false};
 
@@ -1256,6 +1257,9 @@ public class ArrivedActivityShare extends FragmentActivity implements
         runTimer = false;
         unregisterReceiver(receiver);
         locationUtil.destroy_Location_Update();
+        if (gpsListner != null) {
+            lm.removeGpsStatusListener(gpsListner);
+        }
     }
 
     @Override
@@ -1442,14 +1446,18 @@ public class ArrivedActivityShare extends FragmentActivity implements
 
     private void startGoogleMap(double latitude, double longitude) {
         ShareRideNearestLocData toGoLocattion = nearestDestinationValue();
-        selectedAppointmentData = toGoLocattion.getAppointment();
+        if (toGoLocattion.getAppointment() != null) {
+            selectedAppointmentData = toGoLocattion.getAppointment();
+            latitude = toGoLocattion.getSelectedLocation().getLatitude();
+            longitude = toGoLocattion.getSelectedLocation().getLongitude();
+        }
         onBookingChanged();
         String uri = String.format(Locale.ENGLISH,
                 "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f",
                 sessionManager.getDriverCurrentLat(),
                 sessionManager.getDriverCurrentLng(),
-                toGoLocattion.getSelectedLocation().getLatitude(),
-                toGoLocattion.getSelectedLocation().getLongitude());
+                latitude,
+                longitude);
 
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
         intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
@@ -1474,7 +1482,8 @@ public class ArrivedActivityShare extends FragmentActivity implements
     }
 
     private void jobTimer() {
-        final Handler handler = new Handler();
+        final Handler handler = timerHandler;
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1594,7 +1603,7 @@ public class ArrivedActivityShare extends FragmentActivity implements
                 updateAptStatus(AppConstants.getAptStatus_Completed.value);
             } else {
                 dropAdrs = "";
-
+                updateAptStatus(AppConstants.getAptStatus_Completed.value);
             }
         }
     }
@@ -1625,7 +1634,7 @@ public class ArrivedActivityShare extends FragmentActivity implements
                             Double.parseDouble(params[1]), 1);
 
                     if (address != null && address.size() > 0) {
-                        tempStr += address.get(0).getAddressLine(0) + ", " + address.get(0).getAddressLine(1);
+                        tempStr += address.get(0).getAddressLine(0) + (address.get(0).getAddressLine(1) != null ? ", " + address.get(0).getAddressLine(1) : "");
                     }
                 }
             } catch (IOException e) {
@@ -1651,6 +1660,8 @@ public class ArrivedActivityShare extends FragmentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        myPubnub.getPubnubInstance().removeListener(subscribeCallback);
+        mediaPlayer.release();
 
         finish();
 
@@ -1866,6 +1877,10 @@ public class ArrivedActivityShare extends FragmentActivity implements
             tv_pay_type.setText(this.getResources().getString(R.string.pay_card));
         }
         tv_passenger_name.setText(selectedAppointmentData.getCustomerName());
+        unregisterReceiver(receiver);
+        if (gpsListner != null) {
+            lm.removeGpsStatusListener(gpsListner);
+        }
         onResume();
     }
 
@@ -1880,6 +1895,8 @@ public class ArrivedActivityShare extends FragmentActivity implements
             if (AppConstants.getAptStatus_Accepted.value.equals(appointmentDetailData.get(i).getStatus()) || AppConstants.getAptStatus_OnTheWay.value.equals(appointmentDetailData.get(i).getStatus())) {
                 locationB.setLatitude(Double.parseDouble(appointmentDetailData.get(i).getLt()));
                 locationB.setLongitude(Double.parseDouble(appointmentDetailData.get(i).getLg()));
+            } else if (appointmentDetailData.get(i).getDropLat() == null || "".equals(appointmentDetailData.get(i).getDropLat())) {
+                continue;
             } else {
                 locationB.setLatitude(Double.parseDouble(appointmentDetailData.get(i).getDropLat()));
                 locationB.setLongitude(Double.parseDouble(appointmentDetailData.get(i).getDropLong()));

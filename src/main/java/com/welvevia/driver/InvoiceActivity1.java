@@ -94,7 +94,7 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
         long hours = TimeUnit.SECONDS.toHours(secs) - (days *24);
         long minutes = TimeUnit.SECONDS.toMinutes(secs) - (TimeUnit.SECONDS.toHours(secs)* 60);
         long seconds = TimeUnit.SECONDS.toSeconds(secs) - (TimeUnit.SECONDS.toMinutes(secs) *60);
-        tv_duration.setText(getResources().getString(R.string.text_duration) + "( "+minutes+" )");
+        tv_duration.setText(getResources().getString(R.string.text_duration) + "( "+dur+" )");
 
         if(sessionManager.getCurrencyType().equals("1")){
             tv_base_fee.setText(sessionManager.getCurrencySymbol() + " " + invoice.getBaseFare());
@@ -108,6 +108,17 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
             tv_passengerDue_amt.setText(sessionManager.getCurrencySymbol() + " " + invoice.getSumLastDue());
             tv_tax_fee.setText(sessionManager.getCurrencySymbol() + " " + invoice.getTax());
             tv_labour_fee.setText(sessionManager.getCurrencySymbol() + " " + invoice.getLabourcharge());
+        } else {
+            tv_base_fee.setText(invoice.getBaseFare() + " " + sessionManager.getCurrencySymbol());
+            tv_discount_fee.setText(invoice.getDiscountVal() + " " + sessionManager.getCurrencySymbol());
+            tv_distance_fee.setText(invoice.getTripDistanceFee() + " " + sessionManager.getCurrencySymbol());
+            tv_waiting_fee.setText(invoice.getWaitingTimeFee() + " " + sessionManager.getCurrencySymbol());
+            tv_system_cal_fare.setText(invoice.getMininumAmtToCollect() + " " + sessionManager.getCurrencySymbol());
+            tv_total_fee.setText(invoice.getMininumAmtToCollect() + " " + sessionManager.getCurrencySymbol());
+            tv_wait_fee.setText(invoice.getTripTimeFee() + " " + sessionManager.getCurrencySymbol());
+            tv_passengerDue_amt.setText(invoice.getSumLastDue() + " " + sessionManager.getCurrencySymbol());
+            tv_tax_fee.setText(invoice.getTax() + " " + sessionManager.getCurrencySymbol());
+            tv_labour_fee.setText(invoice.getLabourcharge() + " " + sessionManager.getCurrencySymbol());
         }
 
         Utility.printLog("the airport fee is : "+invoice.getAirportFee());
@@ -318,7 +329,12 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
 
 
                         float minAmountToCollectFlt = Float.parseFloat(getMininumAmtToCollect);
-                        float amountEnteredFlt = Float.parseFloat(sessionManager.getAmount());
+                        float amountEnteredFlt;
+                        try {
+                            amountEnteredFlt = Float.parseFloat(sessionManager.getAmount());
+                        } catch (NumberFormatException e) {
+                            amountEnteredFlt = 0;
+                        }
                         float expectedFlt = Float.parseFloat(sessionManager.getMinimumAmount());
                         float maxAmountToCollectFlt = Float.parseFloat(maxAmtToCollect);
                         if (minAmountToCollectFlt<= amountEnteredFlt)
@@ -402,13 +418,15 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
 
                         MyPubnub.getInstance(getApplicationContext()).publishOrderStatus(sessionManager.getBid1(), sessionManager.getChn(), sessionManager.getDt(), "9");
                         btn_submit.setText(getResources().getString(R.string.text_submit));
-                        btn_submit.callOnClick();
+                        if (!appointmentDetailData.getMannualBooking().equals("1")) {
+                            btn_submit.callOnClick();
+                        }
                         if (cashCollectionDialog != null) {
                             cashCollectionDialog.dismiss();
                             cashCollectionDialog.cancel();
                         }
 
-                    } else if (!updateCustomerWallet.getErrFlag().equals("1")) {
+                    } else if (updateCustomerWallet.getErrFlag().equals("1")) {
 
                         ErrorMessage(getResources().getString(R.string.text_warning), updateCustomerWallet.getErrMsg(), false);
 
@@ -426,6 +444,8 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
             public void onError(String error) {
 
                 Utility.printLog("Animation action Response Didnt Came Error");
+                mDialog.dismiss();
+                ErrorMessage(getResources().getString(R.string.text_warning), getResources().getString(R.string.internet_error), false);
             }
         });
 
@@ -521,7 +541,8 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
             public void onError(String error) {
 
                 Utility.printLog("Animation action Response Didnt Came Error");
-
+                mDialog.dismiss();
+                ErrorMessage(getResources().getString(R.string.text_warning), getResources().getString(R.string.internet_error), false);
             }
 
         });

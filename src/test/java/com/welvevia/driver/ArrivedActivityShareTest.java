@@ -3,6 +3,7 @@ package com.welvevia.driver;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
@@ -42,8 +45,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = ArrivedActivityShareTest.HostGeocoder.class)
@@ -62,6 +68,7 @@ public class ArrivedActivityShareTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SessionManager session;
     private String bid;
+    private ActivityController<ArrivedActivityShare> controller;
 
     @Before
     public void acceptedBooking() throws Exception {
@@ -81,7 +88,8 @@ public class ArrivedActivityShareTest extends AppTest {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ArrivedActivityShare.class.getName(), intent.getComponent().getClassName());
-        ArrivedActivityShare trip = Robolectric.buildActivity(ArrivedActivityShare.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ArrivedActivityShare.class, intent).setup();
+        ArrivedActivityShare trip = controller.get();
         shadowOf(app).clearNextStartedActivities(); // its permission requests
         return trip;
     }
@@ -146,6 +154,30 @@ public class ArrivedActivityShareTest extends AppTest {
     }
 
     @Test
+    public void aBegunTripWithNoDropNavigatesKeepsOneTimerAndCompletesWithoutAnAddress() throws Exception {
+        JsonObject b = backend.booking(bid);
+        b.addProperty("status", "8");
+        b.addProperty("DropLat", "");
+        b.addProperty("DropLong", "");
+        b.addProperty("DropAddress", "");
+        ShadowSettings.setCanDrawOverlays(true);
+        ArrivedActivityShare trip = openTrip();
+        trip.findViewById(R.id.rl_gmapnav).performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("http://maps.google.com/maps?saddr=40.712800,-74.006000&"));
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        String[] before = shown(trip, R.id.tv_timer).split(" : ");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        String[] after = shown(trip, R.id.tv_timer).split(" : ");
+        assertEquals(Integer.parseInt(before[1]) * 60 + Integer.parseInt(before[2]) + 5, Integer.parseInt(after[1]) * 60 + Integer.parseInt(after[2]));
+
+        HostGeocoder.answer = Collections.emptyList(); // and the web geocoding has no key
+        slide(trip);
+        assertEquals("11", status());
+        assertEquals(MainActivity.class.getName(), shadowOf(trip).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aStatusNotSentOrRefusedLeavesTheTripWhereItWas() throws Exception {
         ArrivedActivityShare trip = openTrip();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
@@ -206,6 +238,8 @@ public class ArrivedActivityShareTest extends AppTest {
     @Test
     public void aDropChangeOnTheDriversChannelOrByPushShowsTheAlertThatTakesTheNewAddress() throws Exception {
         backend.booking(bid).addProperty("status", "7");
+        ArrivedActivityShare closed = openTrip();
+        controller.pause().stop().destroy();
         ArrivedActivityShare trip = openTrip();
         slide(trip);
         Map<String, Object> change = new HashMap<>();
@@ -218,6 +252,9 @@ public class ArrivedActivityShareTest extends AppTest {
             return alert != null && ((ContextWrapper) alert.getContext()).getBaseContext() == trip
                     && trip.getString(R.string.location_update_short_message).equals(shadowOf(alert).getMessage());
         });
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertNotSame(closed, ((ContextWrapper) d.getContext()).getBaseContext());
+        }
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("77 New Rd", shown(trip, R.id.tv_passengerfulladdress));

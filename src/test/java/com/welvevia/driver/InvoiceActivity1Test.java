@@ -2,6 +2,7 @@ package com.welvevia.driver;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -131,6 +132,34 @@ public class InvoiceActivity1Test extends AppTest {
     }
 
     @Test
+    public void aFailedOrRefusedPaymentWarnsAndLetsTheDriverTryAgain() throws Exception {
+        begunTrip("1");
+        backend.booking(bid).addProperty("currencyType", "0");
+        InvoiceActivity1 invoice = completeTrip();
+        assertEquals("3.00 $", text(invoice, R.id.tv_base_fee));
+        ((RatingBar) invoice.findViewById(R.id.ratingBar)).setRating(4);
+        String server = System.getProperty("welvevia.server");
+        System.setProperty("welvevia.server", "127.0.0.1:1"); // nothing listens there
+        try {
+            invoice.findViewById(R.id.btn_submit).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && invoice.getString(R.string.internet_error)
+                    .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        } finally {
+            System.setProperty("welvevia.server", server);
+        }
+
+        backend.booking(bid).add("payment", new JsonObject());
+        invoice.findViewById(R.id.btn_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        waitFor(() -> "This booking is not waiting for payment".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
+        assertFalse(invoice.isFinishing());
+    }
+
+    @Test
     public void withNothingToCollectPublishesAtOnceAndSubmitSendsTheRating() throws Exception {
         begunTrip("2");
         InvoiceActivity1 invoice = completeTrip();
@@ -154,8 +183,10 @@ public class InvoiceActivity1Test extends AppTest {
         assertEquals(View.GONE, invoice.findViewById(R.id.ratingBar).getVisibility());
         assertEquals("Submit", text(invoice, R.id.btn_submit));
 
+        int dialogs = ShadowDialog.getShownDialogs().size();
         invoice.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> invoice.isFinishing() && "9".equals(backend.booking(bid).get("status").getAsString()));
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size()); // one wallet update, not another on its answer
         JsonObject booking = backend.booking(bid);
         assertEquals(booking.getAsJsonObject("invoice").get("MininumAmtToCollect").getAsString(),
                 booking.getAsJsonObject("payment").get("amount").getAsString());
