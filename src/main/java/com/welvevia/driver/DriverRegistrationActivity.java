@@ -96,6 +96,10 @@ public class DriverRegistrationActivity extends AppCompatActivity implements Vie
         setContentView(R.layout.activity_driver_registration);
         sessionManager = new SessionManager(this);
         registrationPojo = new DriverRegistrationPojo();
+        if (savedInstanceState != null && savedInstanceState.getString("newFile") != null) {
+            newFile = new File(savedInstanceState.getString("newFile"));
+            SELECTED_IMAGE_TYPE = savedInstanceState.getInt("SELECTED_IMAGE_TYPE");
+        }
         if (Build.VERSION.SDK_INT >= 23) {
             myPermissionConstantsArrayList = new ArrayList<>();
             myPermissionConstantsArrayList.add(AppPermissionsRunTime.MyPermissionConstants.PERMISSION_READ_PHONE_STATE);
@@ -114,6 +118,15 @@ public class DriverRegistrationActivity extends AppCompatActivity implements Vie
         }
         state = Environment.getExternalStorageState();
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (newFile != null) {
+            outState.putString("newFile", newFile.getPath());
+            outState.putInt("SELECTED_IMAGE_TYPE", SELECTED_IMAGE_TYPE);
+        }
     }
 
     private void initViews() {
@@ -427,6 +440,8 @@ public class DriverRegistrationActivity extends AppCompatActivity implements Vie
                 @Override
                 public void error(String errormsg) {
                     Utility.printLog("error" + errormsg);
+                    mDialog.dismiss();
+                    Toast.makeText(DriverRegistrationActivity.this, getResources().getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
 
                 }
             });
@@ -439,6 +454,7 @@ public class DriverRegistrationActivity extends AppCompatActivity implements Vie
                         masterSignup();
                     }
                 } else {
+                    mDialog.dismiss();
                     Toast.makeText(DriverRegistrationActivity.this, getResources().getString(R.string.network_connection), Toast.LENGTH_SHORT).show();
                 }
             }

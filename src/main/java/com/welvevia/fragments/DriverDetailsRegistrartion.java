@@ -50,6 +50,7 @@ public class DriverDetailsRegistrartion extends Fragment implements View.OnClick
     private ImageView iv_national_id_front, iv_national_id_back, ivProfilePic;
     private RadioButton radioMale, radioFemale;
     private ImageView flag;
+    private int flagId;
     private SessionManager sessionManager;
 
     @Override
@@ -193,7 +194,7 @@ public class DriverDetailsRegistrartion extends Fragment implements View.OnClick
             viewToLooseFocus = etConfirmPassword;
             errorMessage = getResources().getString(R.string.alert_password);
             isValidate = false;
-        } else if (!etYourPassword.getText().toString().trim().equalsIgnoreCase(etConfirmPassword.getText().toString().trim())) {
+        } else if (!etYourPassword.getText().toString().trim().equals(etConfirmPassword.getText().toString().trim())) {
             viewToLooseFocus = etYourPassword;
             errorMessage = getResources().getString(R.string.alert_your_password);
             isValidate = false;
@@ -294,7 +295,8 @@ public class DriverDetailsRegistrartion extends Fragment implements View.OnClick
                 // Locale.ENGLISH keeps the lowercase mapping independent of the device language.
                 // For example, code "TR" becomes "flag_tr" rather than a dotless-i form.
                 String drawableName = "flag_" + code.toLowerCase(Locale.ENGLISH);
-                flag.setBackgroundResource(getResId(drawableName));
+                flagId = getResId(drawableName);
+                flag.setBackgroundResource(flagId);
                 countryCode.setText(dialCode); // Set the value
                 picker.dismiss();
             }
@@ -346,6 +348,9 @@ public class DriverDetailsRegistrartion extends Fragment implements View.OnClick
 
         etDob.setText(((DriverRegistrationActivity) getActivity()).registrationPojo.getDob());
         countryCode.setText(((DriverRegistrationActivity) getActivity()).registrationPojo.getCountryCode());
+        if (flagId > 0) {
+            flag.setBackgroundResource(flagId);
+        }
 
 
         // Any gender value other than "1", including an empty one, checks female.
@@ -364,6 +369,10 @@ public class DriverDetailsRegistrartion extends Fragment implements View.OnClick
     private void setImage(String imagePath, int SELECTED_IMAGE_TYPE) {
         File imgFile = new File(Uri.parse(imagePath).getPath());
         Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getPath());
+        if (bitmap == null) { // the file is gone: the slot asks for the photo again
+            onImageRemoved(SELECTED_IMAGE_TYPE);
+            return;
+        }
 
         bitmap = Bitmap.createScaledBitmap(bitmap, getResources().getDrawable(R.drawable.my_profile_default_image).getMinimumWidth(), getResources().getDrawable(R.drawable.my_profile_default_image).getMinimumHeight(), true);
         // ARGB_8888 keeps an alpha channel, so pixels outside the drawn circle stay transparent.

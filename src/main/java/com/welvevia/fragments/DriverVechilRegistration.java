@@ -469,6 +469,10 @@ public class DriverVechilRegistration extends Fragment implements View.OnClickLi
         Uri imageUri = Uri.parse(imagePath);
         File destination = new File(imageUri.getPath());
         Bitmap original = BitmapFactory.decodeFile(destination.getPath());
+        if (original == null) { // the file is gone: the slot asks for the photo again
+            onImageRemoved(SELECTED_IMAGE_TYPE);
+            return;
+        }
         // Every restored image is scaled to the minimum size of the default profile drawable,
         // whatever its original aspect ratio. All slots therefore show the same size.
         original = Bitmap.createScaledBitmap(original, this.getResources().getDrawable(R.drawable.my_profile_default_image).getMinimumWidth(), this.getResources().getDrawable(R.drawable.my_profile_default_image).getMinimumHeight(), true);

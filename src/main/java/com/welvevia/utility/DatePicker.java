@@ -75,6 +75,7 @@ public class DatePicker implements DatePickerDialog.OnDateSetListener {
                 cal.set(java.util.Calendar.MINUTE, 0);
                 cal.set(java.util.Calendar.SECOND, 0);
                 cal.set(java.util.Calendar.MILLISECOND, 0);
+                datePicker.setMinDate(cal.getTimeInMillis());
             } else {
                 Date pre = null;
                 try {

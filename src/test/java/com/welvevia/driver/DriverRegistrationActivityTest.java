@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -34,7 +35,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +49,7 @@ import java.util.List;
 import eu.janmuller.android.simplecropimage.CropImage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class DriverRegistrationActivityTest extends AppTest {
 
     private DriverRegistrationActivity reg;
+    private ActivityController<DriverRegistrationActivity> controller;
+    private boolean recreateWhilePicking;
 
     /** The phone's media store: a camera intent's file:// output is scanned first (targetSdk below 30); it answers with the file. */
     public static class MediaStoreHost extends ContentProvider {
@@ -79,7 +85,8 @@ public class DriverRegistrationActivityTest extends AppTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.findViewById(R.id.tv_sign_up).performClick();
-        reg = Robolectric.buildActivity(DriverRegistrationActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(DriverRegistrationActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        reg = controller.get();
         waitFor(() -> reg.masterData.getData() != null);
     }
 
@@ -88,6 +95,10 @@ public class DriverRegistrationActivityTest extends AppTest {
         reg.findViewById(slot).performClick();
         ShadowDialog.getLatestDialog().findViewById(gallery ? R.id.tv_image_pckr_gallery : R.id.tv_image_pckr_camera).performClick();
         Intent pick = shadowOf(reg).getNextStartedActivityForResult().intent;
+        if (recreateWhilePicking) { // the phone drops the app while the camera is open
+            reg = controller.recreate().get();
+            waitFor(() -> reg.masterData.getData() != null);
+        }
         File image = gallery ? new File(reg.getFilesDir(), "gallery.png")
                 : new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -154,9 +165,17 @@ public class DriverRegistrationActivityTest extends AppTest {
         choose(R.id.et_color, 0);
     }
 
+    private void assertNoProgressShows() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
+    }
+
     @Test
     public void newDriverRegistersWithPhotosAndLandsOnTheServer() throws Exception {
+        recreateWhilePicking = true;
         photo(R.id.iv_profile_pic, false);
+        recreateWhilePicking = false;
         fillDetails("secret123", "secret123");
         reg.findViewById(R.id.rl_country_code_picker).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -175,6 +194,8 @@ public class DriverRegistrationActivityTest extends AppTest {
         fillVehicle();
         reg.findViewById(R.id.activity_register_driver_pre_tv).performClick();
         assertEquals("Sam", text(R.id.et_fname));
+        assertEquals("+91", text(R.id.tv_selected_country_code));
+        assertEquals(R.drawable.flag_in, shadowOf(reg.findViewById(R.id.iv_flag).getBackground()).getCreatedFromResId());
         next();
         assertEquals("Corolla", text(R.id.et_vehicleModel));
         pickDate(R.id.et_exp_date, 2030, 0, 15);
@@ -183,11 +204,23 @@ public class DriverRegistrationActivityTest extends AppTest {
             photo(slot, false);
         }
 
+        String server = System.getProperty("welvevia.server");
+        System.setProperty("welvevia.server", "127.0.0.1:1"); // the storage can't be reached
+        try {
+            next();
+            waitFor(() -> reg.getString(R.string.internet_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("welvevia.server", server);
+        }
+        assertNoProgressShows();
+        assertTrue(backend.uploads().isEmpty());
+
         ConnectivityManager cm = (ConnectivityManager) reg.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         next();
         waitFor(() -> "No network connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertNoProgressShows();
         assertEquals(9, backend.uploads().size());
         assertNull(backend.driver("sam@example.com"));
 
@@ -246,6 +279,16 @@ public class DriverRegistrationActivityTest extends AppTest {
         photo(R.id.iv_national_identity_back, false);
         next();
         assertEquals("Sign up", text(R.id.activity_register_driver_next_tv));
+        photo(R.id.iv_vehicleImageFront, false);
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone, a file that is gone decodes to nothing
+        assertTrue(new File(reg.registrationPojo.getNationalIdBack()).delete());
+        reg.findViewById(R.id.activity_register_driver_pre_tv).performClick(); // step 1 comes back without the photo
+        shadowOf(Looper.getMainLooper()).idle();
+        next();
+        assertEquals("Please add a photo of the back of your national ID.", ShadowToast.getTextOfLatestToast());
+        photo(R.id.iv_national_identity_back, false);
+        assertTrue(new File(reg.registrationPojo.getVehicleImageFront()).delete());
+        next();
         next();
         assertEquals("Please select a city.", error(R.id.et_city));
         fillVehicle();
