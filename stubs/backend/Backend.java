@@ -237,6 +237,7 @@ public class Backend {
             case "cancelAppointment": return cancel(d, q);
             case "logout":
                 d.remove("token");
+                d.addProperty("logoutTime", s(q, "ent_date_time"));
                 d.addProperty("masStatus", "4");
                 return reply(0, 29, "You are logged out");
             case "driverprofile": return profile(d);

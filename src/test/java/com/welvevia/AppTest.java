@@ -1,6 +1,9 @@
 package com.welvevia;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.concurrent.Callable;
 
@@ -49,6 +53,18 @@ public abstract class AppTest {
         ((ViewGroup) chooser.findViewById(R.id.chooser_lay)).getChildAt(0).findViewById(R.id.list_tag_lay).performClick();
         waitFor(login::isFinishing);
         return new SessionManager(login);
+    }
+
+    /** From here on a start that no app answers fails, as on a phone, and the SMS app answers only smsto:. */
+    protected static void smsAppTakingOnlySmsto() throws Exception {
+        ComponentName sms = new ComponentName("org.example.sms", "org.example.sms.Compose");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(sms);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("smsto");
+        pm.addIntentFilterForActivity(sms, filter);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     /** Runs the main looper, where the app's server answers arrive, until cond holds (30 s at most). */

@@ -1302,7 +1302,11 @@ public class ArrivedActivityShare extends FragmentActivity implements
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setType("vnd.android-dir/mms-sms");
                 intent.putExtra("address", mob);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) { // an SMS app that takes only smsto:
+                    startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + mob)));
+                }
                 break;
             case R.id.tv_cancel:
                 tag = 0;

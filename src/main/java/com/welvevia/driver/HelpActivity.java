@@ -135,6 +135,7 @@ public class HelpActivity extends AppCompatActivity {
                         mDialog.cancel();
                     }
                     Utility.printLog("Help_Request Error" + error);
+                    Toast.makeText(HelpActivity.this, getResources().getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (JSONException e) {

@@ -1,6 +1,7 @@
 package com.welvevia.driver;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -98,7 +99,11 @@ public class InviteActivity extends Activity {
                 Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                 sendIntent.setType("vnd.android-dir/mms-sms");
                 sendIntent.putExtra("sms_body", getResources().getString(R.string.share_text));
-                startActivity(sendIntent);
+                try {
+                    startActivity(sendIntent);
+                } catch (ActivityNotFoundException e) { // an SMS app that takes only smsto:
+                    startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")).putExtra("sms_body", getResources().getString(R.string.share_text)));
+                }
             }
         });
 

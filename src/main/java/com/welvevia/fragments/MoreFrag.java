@@ -222,7 +222,7 @@ public class MoreFrag extends Fragment {
             jsonObj.put("ent_sess_token", sessionMgr.getSessionToken());
             jsonObj.put("ent_dev_id", sessionMgr.getDeviceId());
             jsonObj.put("ent_user_type", "" + AppConstants.getUserType.value);
-            jsonObj.put("ent_date_time", currentDate);
+            jsonObj.put("ent_date_time", currentDate[0] + " " + currentDate[1]);
 
             OkHttp3Connection.doOkHttp3Connection("https://203.0.113.10/services/services_test.php/logout",
                     OkHttp3Connection.Request_type.POST, jsonObj, new OkHttp3Connection.OkHttp3RequestCallback() {

@@ -291,5 +291,8 @@ public class ArrivedActivityShareTest extends AppTest {
                 shadowOf(app).getNextStartedActivity().getDataString());
         trip.findViewById(R.id.rl_wazenav).performClick();
         assertEquals("waze://?ll=40.71,-74.0&navigate=yes", shadowOf(app).getNextStartedActivity().getDataString());
+        smsAppTakingOnlySmsto();
+        trip.findViewById(R.id.iv_msg).performClick();
+        assertEquals("smsto:+15550199", shadowOf(app).getNextStartedActivity().getDataString());
     }
 }

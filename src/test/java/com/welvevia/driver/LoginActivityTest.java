@@ -130,6 +130,7 @@ public class LoginActivityTest extends AppTest {
         waitFor(main::isFinishing);
 
         assertFalse(backend.driver("driver@example.com").has("token"));
+        assertTrue(backend.driver("driver@example.com").get("logoutTime").getAsString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertFalse(session.getIsDriverLoggedIn());
         assertEquals("", session.getSessionToken());
         Intent stop = shadowOf(app).getNextStartedService();

@@ -109,6 +109,9 @@ public class MoreFragTest extends AppTest {
         assertEquals(share, click(invite, R.id.message_Iv).getStringExtra("sms_body"));
         assertEquals("https://www.facebook.com/", click(invite, R.id.facebook_Iv).getDataString());
         assertEquals("https://twitter.com/", click(invite, R.id.twitter_Iv).getDataString());
+        smsAppTakingOnlySmsto();
+        Intent sms = click(invite, R.id.message_Iv);
+        assertEquals("smsto: " + share, sms.getDataString() + " " + sms.getStringExtra("sms_body"));
     }
 
     @Test
