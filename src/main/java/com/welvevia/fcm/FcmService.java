@@ -1,7 +1,6 @@
 package com.welvevia.fcm;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +17,6 @@ import com.welvevia.utility.SessionManager;
 import com.welvevia.utility.Utility;
 import com.welvevia.utility.VariableConstants;
 
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -116,6 +114,7 @@ public class FcmService extends FirebaseMessagingService {
                 } else {
                     Intent homeIntent = new Intent("com.driver.push");
                     homeIntent.putExtras(bundle);
+                    homeIntent.setPackage(getPackageName());
                     sendBroadcast(homeIntent);
                 }
             }
@@ -147,6 +146,7 @@ public class FcmService extends FirebaseMessagingService {
                 } else {
                     Intent homeIntent = new Intent("com.driver.push");
                     homeIntent.putExtras(bundle);
+                    homeIntent.setPackage(getPackageName());
                     sendBroadcast(homeIntent);
                 }
             }
@@ -178,6 +178,7 @@ public class FcmService extends FirebaseMessagingService {
                     Utility.printLog("LocationServiceeeeeeee11112221133");
                     Intent homeIntent = new Intent("com.driver.intent.action.PUBNUB_MESSAGE1");
                     homeIntent.putExtras(bundle);
+                    homeIntent.setPackage(getPackageName());
                     sendBroadcast(homeIntent);
                 }
 
@@ -207,6 +208,7 @@ public class FcmService extends FirebaseMessagingService {
                     // field with that value.
                     message = map.get("ltg");
                     homeIntent.putExtra("ltg", message);
+                    homeIntent.setPackage(getPackageName());
                     sendBroadcast(homeIntent);
                 }
             }
@@ -224,20 +226,13 @@ public class FcmService extends FirebaseMessagingService {
     }
 
     /**
-     * Returns true only when the top task's activity belongs to another package. An empty task
-     * list returns false, so the caller treats the app as being in front and broadcasts.
+     * Returns true unless this app's process is in the foreground: another app is in front, or
+     * the push started the process.
      */
     public static boolean isApplicationSentToBackground(final Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (!tasks.isEmpty()) {
-            ComponentName topActivity = tasks.get(0).topActivity;
-            if (!topActivity.getPackageName()
-                    .equals(context.getPackageName())) {
-                return true;
-            }
-        }
-        return false;
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(process);
+        return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 
 

@@ -454,7 +454,7 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
 
         if (mSupportMapFragment == null) {
 
-            FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
 
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
@@ -493,10 +493,10 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
                                 double latitude = googleMapHomeFrag.getCameraPosition().target.latitude;//GET Center Latitude Live
                                 double longitude = googleMapHomeFrag.getCameraPosition().target.longitude;//GET Center Longitude Live
                                 double distance = ForegroundService.distance(sessionManager.getDriverCurrentLat(), sessionManager.getDriverCurrentLng(), latitude, longitude, "meters");
-                                // Snap back to the driver when the camera rests close to the driver's position
-                                if (distance < 50) {
+                                // Snap back to the driver, at the zoom in use, when the camera rests near but not on the driver's position
+                                if (distance > 0 && distance < 50) {
                                     LatLng latLng1 = new LatLng(sessionManager.getDriverCurrentLat(), sessionManager.getDriverCurrentLng());
-                                    googleMapHomeFrag.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng1, 12));
+                                    googleMapHomeFrag.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng1, googleMapHomeFrag.getCameraPosition().zoom));
                                     googleMapHomeFrag.getUiSettings().setZoomControlsEnabled(false);
                                 }
                             }
@@ -862,6 +862,12 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
     }
 
     @Override

@@ -39,6 +39,7 @@ public class PopupActivity extends AppCompatActivity {
     private ProgressDialog mDialog;
     private PubnubResponse pubnubResponse;
     private PowerManager.WakeLock wl;
+    private KeyguardManager.KeyguardLock kgl;
     public static boolean isVisible = false;
     private CountDownTimer countDownTimer = null;
     private String bid = "", addr = "", dt = " ";
@@ -105,7 +106,7 @@ public class PopupActivity extends AppCompatActivity {
         wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "ZIRIDE");
         KeyguardManager kgm = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         boolean isKeyguardUp = kgm.inKeyguardRestrictedInputMode();
-        KeyguardManager.KeyguardLock kgl = kgm.newKeyguardLock("ZIRIDE");
+        kgl = kgm.newKeyguardLock("ZIRIDE");
         if (isKeyguardUp) {
             kgl.disableKeyguard();
         }
@@ -114,6 +115,9 @@ public class PopupActivity extends AppCompatActivity {
 
     private void initLayout() {
 
+        if (mediaPlayer != null) { // the last popup's player
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(this, R.raw.job_alert);
         mediaPlayer.setLooping(true);
         timer = (TextView) findViewById(R.id.timer);
@@ -290,7 +294,7 @@ public class PopupActivity extends AppCompatActivity {
 
 
                 circularProgressBar.setProgress(barValue);
-                timer.setText(String.format("%02d", seconds % 60));
+                timer.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
                 Utility.printLog("time is running timer=" + String.format("%02d", seconds % 60)
                         + " seconds= " + seconds + " barvalue=" +barValue );
             }
@@ -307,7 +311,16 @@ public class PopupActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if(mediaPlayer.isPlaying())
-            mediaPlayer.stop();
+            mediaPlayer.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (wl.isHeld()) {
+            wl.release();
+        }
+        kgl.reenableKeyguard();
     }
 
 }

@@ -22,7 +22,7 @@ public class SessionManager {
     Context _context;
     SharedPreferences pref;
     // Editor reference for Shared preferences
-    static SharedPreferences.Editor editor;
+    SharedPreferences.Editor editor;
 
 
 
@@ -36,8 +36,7 @@ public class SessionManager {
         this._context = context;
         // Every instance opens the same file name, so all instances see the same stored values.
         pref = _context.getSharedPreferences("AlphaRydeSharedPref", VariableConstants.PRIVATE_MODE);
-        // The editor field is static, and each construction replaces it. Every setter of every
-        // instance writes through the editor that was created last.
+        // Each instance writes through its own editor.
         editor = pref.edit();
     }
 

@@ -25,9 +25,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FcmServiceTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<PopupActivity> popupController;
 
     /** The host knows the alert sounds: longer than the 30 s countdown, as a short looping one keeps idleFor from ending. */
     @Before
@@ -87,7 +90,8 @@ public class FcmServiceTest extends AppTest {
 
     private PopupActivity popupFor(String bid) throws Exception {
         push("action", "7", "bid", bid, "PingId", "p1");
-        return Robolectric.buildActivity(PopupActivity.class, awaitStarted(PopupActivity.class)).setup().get();
+        popupController = Robolectric.buildActivity(PopupActivity.class, awaitStarted(PopupActivity.class)).setup();
+        return popupController.get();
     }
 
     private static List<String> shownMessages() {
@@ -98,10 +102,12 @@ public class FcmServiceTest extends AppTest {
         return messages;
     }
 
+    /** The app's process drops from the foreground: the task list holds only its own tasks. */
     private void otherAppInFront() {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName("com.other.app", "com.other.app.Main");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = android.os.Process.myPid();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
     }
 
     @Test
@@ -116,6 +122,9 @@ public class FcmServiceTest extends AppTest {
         assertEquals("9 Drop Ave", ((TextView) popup.findViewById(R.id.drop_address)).getText().toString());
         assertEquals(bid, ((TextView) popup.findViewById(R.id.bid)).getText().toString());
         assertEquals(booking.get("dt").getAsString().substring(0, 10), ((TextView) popup.findViewById(R.id.date)).getText().toString());
+        assertTrue(PopupActivity.mediaPlayer.isPlaying());
+        shadowOf(PopupActivity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as on a phone
+        popupController.pause().resume(); // e.g. the screen goes off and on
         assertTrue(PopupActivity.mediaPlayer.isPlaying());
         push("action", "7", "bid", bid, "PingId", "p2"); // the same booking pushed again while it is still offered
         assertStarted();
@@ -149,6 +158,9 @@ public class FcmServiceTest extends AppTest {
         waitFor(popup::isFinishing);
         assertEquals("3", backend.booking(rejected).get("status").getAsString());
         assertStarted(MainActivity.class);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        popupController.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         String expired = book();
         popup = popupFor(expired);
@@ -169,6 +181,7 @@ public class FcmServiceTest extends AppTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         push("action", "420", "payload", "Road closed downtown");
         assertEquals(Collections.singletonList("Road closed downtown"), shownMessages());
+        assertEquals(app.getPackageName(), shadowOf(app).getBroadcastIntents().get(0).getPackage());
 
         otherAppInFront();
         push("action", "420", "payload", "Fuel prices");
