@@ -1,6 +1,7 @@
 package com.welvevia;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -24,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +67,13 @@ public abstract class AppTest {
         filter.addDataScheme("smsto");
         pm.addIntentFilterForActivity(sms, filter);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    }
+
+    /** No progress dialog is left on screen. */
+    protected static void assertNoProgressShows() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
     }
 
     /** Runs the main looper, where the app's server answers arrive, until cond holds (30 s at most). */

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -49,7 +48,6 @@ import java.util.List;
 import eu.janmuller.android.simplecropimage.CropImage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -163,12 +161,6 @@ public class DriverRegistrationActivityTest extends AppTest {
         choose(R.id.et_vehicleModel, 0);
         choose(R.id.et_vehicleYear, 0);
         choose(R.id.et_color, 0);
-    }
-
-    private void assertNoProgressShows() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            assertFalse(d instanceof ProgressDialog && d.isShowing());
-        }
     }
 
     @Test

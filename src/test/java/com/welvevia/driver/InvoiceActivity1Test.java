@@ -2,7 +2,6 @@ package com.welvevia.driver;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -153,9 +152,7 @@ public class InvoiceActivity1Test extends AppTest {
         invoice.findViewById(R.id.btn_submit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         waitFor(() -> "This booking is not waiting for payment".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            assertFalse(d instanceof ProgressDialog && d.isShowing());
-        }
+        assertNoProgressShows();
         assertFalse(invoice.isFinishing());
     }
 
