@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
+import com.welvevia.R;
 import com.welvevia.utility.Utility;
 
 /**

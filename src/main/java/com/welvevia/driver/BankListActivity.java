@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.welvevia.R;
 import com.welvevia.pojo.BankDetailsResponse;
 import com.welvevia.pojo.GetDriverBankData;
 import com.welvevia.utility.OkHttp3Connection;

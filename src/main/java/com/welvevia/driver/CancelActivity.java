@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.welvevia.R;
 import com.welvevia.pojo.CancellationReasons;
 import com.welvevia.utility.CancellationCallback;
 import com.welvevia.utility.OkHttp3Connection;

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welvevia.R;
 import com.welvevia.utility.OkHttp3Connection;
 import com.welvevia.utility.SessionManager;
 import com.welvevia.utility.Utility;

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.welvevia.R;
 import com.welvevia.utility.SessionManager;
 import com.welvevia.utility.Utility;
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.welvevia.R;
 import com.welvevia.pojo.AppointmentDetailData;
 import com.welvevia.pojo.Invoice;
 import com.welvevia.pojo.UpdateCustomerWallet;

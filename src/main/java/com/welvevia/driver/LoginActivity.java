@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
+import com.welvevia.R;
 import com.welvevia.pojo.ChooserTagPojo;
 import com.welvevia.pojo.LoginResponseDetails;
 import com.welvevia.pojo.UpdateVehicleIDResponse;

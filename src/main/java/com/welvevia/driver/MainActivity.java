@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.welvevia.R;
 import com.welvevia.fragments.HomeFrag;
 import com.welvevia.fragments.MoreFrag;
 

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
+import com.welvevia.R;
 import com.welvevia.pojo.ProfileData;
 import com.welvevia.pojo.ProfileDetailsData;
 import com.welvevia.utility.CircleTransformation;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.welvevia.R;
 import com.welvevia.utility.AppConstants;
 import com.welvevia.utility.ForegroundService;
 import com.welvevia.utility.LanguagePopup;

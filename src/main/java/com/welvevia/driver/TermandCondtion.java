@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.welvevia.R;
 import com.welvevia.utility.Utility;
 
 /**

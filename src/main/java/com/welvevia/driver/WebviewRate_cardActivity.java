@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.welvevia.R;
 import com.welvevia.utility.OkHttp3Connection;
 import com.welvevia.utility.Utility;
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welvevia.R;
 import com.welvevia.driver.AboutActivity;
 import com.welvevia.driver.BankListActivity;
 import com.welvevia.driver.HelpActivity;
@@ -30,8 +31,6 @@ import com.welvevia.utility.OkHttp3Connection;
 import com.welvevia.utility.SessionManager;
 import com.welvevia.utility.Utility;
 import com.welvevia.utility.VariableConstants;
-
-import eu.janmuller.android.simplecropimage.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
