@@ -6,6 +6,8 @@ import android.os.Build;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import com.welvevia.R;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -38,9 +40,9 @@ public class DatePicker implements DatePickerDialog.OnDateSetListener {
         }
 
         // dialog theme style resources
-        int style = 2131689907;
-        if (Build.VERSION.SDK_INT > 20) {
-            style = 2131689908;
+        int style = R.style.DatePickerSpinnerTheme;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
+            style = R.style.DatePickerDialogTheme;
         }
         pickerDialog = new DatePickerDialog(context, style, this,
             calendar.get(java.util.Calendar.YEAR),
