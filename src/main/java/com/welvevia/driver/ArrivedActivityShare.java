@@ -593,7 +593,7 @@ public class ArrivedActivityShare extends FragmentActivity implements
             jsonObject.put("ent_booking_id", selectedAppointmentData.getBid());
             sessionManager.setBid(selectedAppointmentData.getBid());
             sessionManager.setSID(selectedAppointmentData.getSid());
-            if (("7").equals(status)) {
+            if (AppConstants.getAptStatus_Arrived.value.equals(status)) {
                 Utility.printLog("aaa the rout array is 7 : " + sessionManager.getPickUpRouteArray());
 
                 if ("".equals(sessionManager.getPickUpRouteArray()))
@@ -602,7 +602,7 @@ public class ArrivedActivityShare extends FragmentActivity implements
                 }
                 jsonObject.put("app_route", sessionManager.getPickUpRouteArray());
             }
-            if ("8".equals(status)) {
+            if (AppConstants.getAptStatus_Begin.value.equals(status)) {
                 Utility.printLog("aaa the rout array is 8 : " + sessionManager.getArrivedRouteArray());
 
                 if ("".equals(sessionManager.getArrivedRouteArray()))
@@ -614,7 +614,7 @@ public class ArrivedActivityShare extends FragmentActivity implements
                 jsonObject.put("app_route", sessionManager.getArrivedRouteArray());
 
             }
-            if ("9".equals(status)) {
+            if (AppConstants.getAptStatus_Completed.value.equals(status)) {
                 Utility.printLog("aaa the rout array is 9 : " + sessionManager.getRouteArray());
                 if ("".equals(sessionManager.getRouteArray()))
                 {
@@ -870,7 +870,7 @@ public class ArrivedActivityShare extends FragmentActivity implements
             VariableConstants.DRIVER_STATUS = status;
             Utility.printLog("getchannel publish ="
                     + selectedAppointmentData.getChn());
-            if (!status.equals("9")) {
+            if (!status.equals(AppConstants.getAptStatus_Completed.value)) {
                 Utility.printLog("babyyyyyyyyyyyyyyyyyyyyyy ");
                 MyPubnub.getInstance(ArrivedActivityShare.this)
                         .publishOrderStatus(
@@ -1923,7 +1923,7 @@ public class ArrivedActivityShare extends FragmentActivity implements
         //Check if the application has draw over other apps permission or not?
         //This permission is by default available for API<23. But for API > 23
         //you have to ask for the permission in runtime.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(ArrivedActivityShare.this)) {
                 //If the draw over permission is not available open the settings screen
                 //to grant the permission.

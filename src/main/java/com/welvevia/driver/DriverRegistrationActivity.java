@@ -100,7 +100,7 @@ public class DriverRegistrationActivity extends AppCompatActivity implements Vie
             newFile = new File(savedInstanceState.getString("newFile"));
             SELECTED_IMAGE_TYPE = savedInstanceState.getInt("SELECTED_IMAGE_TYPE");
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             myPermissionConstantsArrayList = new ArrayList<>();
             myPermissionConstantsArrayList.add(AppPermissionsRunTime.MyPermissionConstants.PERMISSION_READ_PHONE_STATE);
             int REQUEST_CODE_PERMISSION_PHONE_STATE = 456;
@@ -184,7 +184,7 @@ public class DriverRegistrationActivity extends AppCompatActivity implements Vie
 
         this.SELECTED_IMAGE_TYPE = SELECTED_IMAGE_TYPE;
 
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             myPermissionConstantsArrayList.clear();
             myPermissionConstantsArrayList.add(AppPermissionsRunTime.MyPermissionConstants.PERMISSION_READ_PHONE_STATE);
             myPermissionConstantsArrayList.add(AppPermissionsRunTime.MyPermissionConstants.PERMISSION_CAMERA);
@@ -202,7 +202,7 @@ public class DriverRegistrationActivity extends AppCompatActivity implements Vie
     private void photoChooseOption() {
 
         String takenNewImage = "Driver" + String.valueOf(System.nanoTime()) + ".png";
-        if ("mounted".equals(state)) {
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
             newFile = new File(Environment.getExternalStorageDirectory(), takenNewImage);
             ImageUri = Uri.fromFile(newFile);
         } else {

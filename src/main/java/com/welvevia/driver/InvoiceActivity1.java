@@ -166,7 +166,7 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
         }
         else {
             btn_submit.setText(getResources().getString(R.string.text_submit));
-            MyPubnub.getInstance(getApplicationContext()).publishOrderStatus(sessionManager.getBid1(), sessionManager.getChn(), sessionManager.getDt(), "9");
+            MyPubnub.getInstance(getApplicationContext()).publishOrderStatus(sessionManager.getBid1(), sessionManager.getChn(), sessionManager.getDt(), AppConstants.getAptStatus_Completed.value);
             sessionManager.setAppointmentStatus(4);
         }
 
@@ -274,7 +274,7 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
                 cashCollectionDialog.show();
             }
             else if(Float.parseFloat(getMininumAmtToCollect)==0){
-                MyPubnub.getInstance(getApplicationContext()).publishOrderStatus(sessionManager.getBid1(), sessionManager.getChn(), sessionManager.getDt(), "9");
+                MyPubnub.getInstance(getApplicationContext()).publishOrderStatus(sessionManager.getBid1(), sessionManager.getChn(), sessionManager.getDt(), AppConstants.getAptStatus_Completed.value);
                 sessionManager.setAppointmentStatus(4);
                 finish();
                 sessionManager.setBid("");
@@ -417,7 +417,7 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
 
                     if (updateCustomerWallet.getErrFlag().equals("0") && updateCustomerWallet.getErrNum().equals("69")) {
 
-                        MyPubnub.getInstance(getApplicationContext()).publishOrderStatus(sessionManager.getBid1(), sessionManager.getChn(), sessionManager.getDt(), "9");
+                        MyPubnub.getInstance(getApplicationContext()).publishOrderStatus(sessionManager.getBid1(), sessionManager.getChn(), sessionManager.getDt(), AppConstants.getAptStatus_Completed.value);
                         btn_submit.setText(getResources().getString(R.string.text_submit));
                         if (!appointmentDetailData.getMannualBooking().equals("1")) {
                             btn_submit.callOnClick();
@@ -457,7 +457,7 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
 
     private void ErrorMessage(String header,String message,final boolean flageforSwithchActivity){
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(InvoiceActivity1.this,5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(InvoiceActivity1.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(header);
         builder.setMessage(message);
         builder.setPositiveButton(getResources().getString(R.string.text_ok),

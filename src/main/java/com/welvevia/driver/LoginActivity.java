@@ -16,6 +16,7 @@ import com.welvevia.pojo.ChooserTagPojo;
 import com.welvevia.pojo.LoginResponseDetails;
 import com.welvevia.pojo.UpdateVehicleIDResponse;
 import com.welvevia.pojo.Workpalce;
+import com.welvevia.utility.AppConstants;
 import com.welvevia.utility.ListChooserPopup;
 import com.welvevia.utility.OkHttp3Connection;
 import com.welvevia.utility.SessionManager;
@@ -87,7 +88,7 @@ public class LoginActivity extends AppCompatActivity {
             jsonObject.put("ent_date_time", Utility.getCurrentGmtTime());
             jsonObject.put("ent_email", et_email.getText().toString().trim());
             jsonObject.put("ent_password", et_password.getText().toString());
-            jsonObject.put("ent_device_type", "2");
+            jsonObject.put("ent_device_type", AppConstants.getDeviceType.value);
             jsonObject.put("ent_push_token", "");
         } catch (JSONException e) {
             e.printStackTrace();

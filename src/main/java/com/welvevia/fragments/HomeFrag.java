@@ -666,7 +666,7 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
                                 .show();
 
 
-                        if ("4".equals(masterStatus)) {
+                        if (AppConstants.getOffTheJob.value.equals(masterStatus)) {
                             sessionManager.setIsDriverOnJob(false);
 
                             on_lay.setVisibility(View.GONE);
@@ -897,7 +897,7 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
         try {
             jsonObject.put("ent_sess_token", sessionManager.getSessionToken());
             jsonObject.put("ent_dev_id", sessionManager.getDeviceId());
-            jsonObject.put("ent_user_type", "1");
+            jsonObject.put("ent_user_type", AppConstants.getUserType.value);
             jsonObject.put("ent_date_time", Utility.getCurrentGmtTime());
             jsonObject.put("ent_appnt_dt", "");
 
@@ -981,7 +981,7 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
                     int i = 0;
                     if (i < appointmentDetailDatas.size()) {
 
-                        if ("11".equals(appointmentDetailDatas.get(i).getStatus())) {
+                        if (AppConstants.getAptStatus_AmountCollect.value.equals(appointmentDetailDatas.get(i).getStatus())) {
 
                             sessionManager.setAppointmentStatus(11);
                             sessionManager.setSID(appointmentDetailDatas.get(i).getSid());
@@ -1000,7 +1000,7 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
                             intent = new Intent(getActivity(), InvoiceActivity1.class);
                             startActivity(intent);
 
-                        } else if (!"6".equals(appointmentDetailDatas.get(i).getStatus()) && !"7".equals(appointmentDetailDatas.get(i).getStatus()) && !"8".equals(appointmentDetailDatas.get(i).getStatus()))
+                        } else if (!AppConstants.getAptStatus_OnTheWay.value.equals(appointmentDetailDatas.get(i).getStatus()) && !AppConstants.getAptStatus_Arrived.value.equals(appointmentDetailDatas.get(i).getStatus()) && !AppConstants.getAptStatus_Begin.value.equals(appointmentDetailDatas.get(i).getStatus()))
                         {
                             sessionManager.setSpeedTimer(false);
                             sessionManager.setSpeedTime("0");
@@ -1011,7 +1011,7 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
                             sessionManager.setPassengerChannel("");
                             sessionManager.setAppointmentStatus(4);
 
-                            if ("3".equals(appointmentStatusPojo.getMasStatus())) {
+                            if (AppConstants.getOnTheJob.value.equals(appointmentStatusPojo.getMasStatus())) {
                                 Utility.printLog("PKKKKKKk appointmentStatusPojo.getMasStatus() " + appointmentStatusPojo.getMasStatus());
                                 sessionManager.setIsDriverOnJob(true);
                                 on_lay.setVisibility(View.VISIBLE);
@@ -1022,7 +1022,7 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
                                     startPubNubService();
 
                                 }
-                            } else if ("4".equals(appointmentStatusPojo.getMasStatus())) {
+                            } else if (AppConstants.getOffTheJob.value.equals(appointmentStatusPojo.getMasStatus())) {
 
                                 sessionManager.setIsDriverOnJob(false);
                                 on_lay.setVisibility(View.GONE);
@@ -1086,7 +1086,7 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
                     sessionManager.setAppointmentStatus(4);
                     shareStatusCheck();
 
-                    if ("3".equals(appointmentStatusPojo.getMasStatus())) {
+                    if (AppConstants.getOnTheJob.value.equals(appointmentStatusPojo.getMasStatus())) {
                         Utility.printLog("PKKKKKKk appointmentStatusPojo.getMasStatus() " + appointmentStatusPojo.getMasStatus());
                         sessionManager.setIsDriverOnJob(true);
                         on_lay.setVisibility(View.VISIBLE);
@@ -1097,7 +1097,7 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
                             startPubNubService();
 
                         }
-                    } else if ("4".equals(appointmentStatusPojo.getMasStatus())) {
+                    } else if (AppConstants.getOffTheJob.value.equals(appointmentStatusPojo.getMasStatus())) {
                         sessionManager.setIsDriverOnJob(false);
                         on_lay.setVisibility(View.GONE);
                         off_lay.setVisibility(View.VISIBLE);

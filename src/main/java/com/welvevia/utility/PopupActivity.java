@@ -220,7 +220,7 @@ public class PopupActivity extends AppCompatActivity {
                 if (mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
-                if ("6".equals(aptStatus)) {
+                if (AppConstants.getAptStatus_OnTheWay.value.equals(aptStatus)) {
                     Utility.printLog("BABY STATUS :6");
                     sessionManager.setAppointmentStatus(6);
                     Utility.printLog("setPickUpRouteArray is cleared");
