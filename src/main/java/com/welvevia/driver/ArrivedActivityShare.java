@@ -142,7 +142,7 @@ public class ArrivedActivityShare extends FragmentActivity implements
     private MediaPlayer mediaPlayer;
     private final Handler timerHandler = new Handler();
 
-    final boolean[] dialogopen = {false};
+    private boolean dialogOpen = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -234,8 +234,8 @@ public class ArrivedActivityShare extends FragmentActivity implements
                     }
                     if ("16".equals(action) || "22".equals(action))
                     {
-                        if(!dialogopen[0]) {
-                            dialogopen[0] = true;
+                        if(!dialogOpen) {
+                            dialogOpen = true;
                             mediaPlayer.start();
                             String dropAdrress = bucket.getString("adr");
                             String latlng = bucket.getString("ltg");
@@ -280,8 +280,8 @@ public class ArrivedActivityShare extends FragmentActivity implements
                                             0);
 
                         } else if (jsonObject.getInt("a") == 16) {
-                            if(!dialogopen[0]) {
-                                dialogopen[0] = true;
+                            if(!dialogOpen) {
+                                dialogOpen = true;
                                 mediaPlayer.start();
                                 showAlertLocationUpdate(sessionManager.getDropLat(), sessionManager.getDropLong(), sessionManager.getDropAdr());
 
@@ -1486,15 +1486,14 @@ public class ArrivedActivityShare extends FragmentActivity implements
     }
 
     private void jobTimer() {
-        final Handler handler = timerHandler;
-        handler.removeCallbacksAndMessages(null);
-        handler.postDelayed(new Runnable() {
+        timerHandler.removeCallbacksAndMessages(null);
+        timerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (runTimer) {
                     timecunsumedsecond++;
                     tv_timer.setText(getDurationString(timecunsumedsecond));
-                    handler.postDelayed(this, 1000);
+                    timerHandler.postDelayed(this, 1000);
                     if (!"".equals(sessionManager.getDropAdr())) {
                         selectedAppointmentData.setDropAddress(sessionManager.getDropAdr());
                         selectedAppointmentData.setDropLat(sessionManager.getDropLat());
@@ -1682,7 +1681,7 @@ public class ArrivedActivityShare extends FragmentActivity implements
                 .setMessage(getResources().getString(R.string.location_update_short_message))
                 .setPositiveButton(getResources().getString(R.string.ok),new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
-                        dialogopen[0]=false;
+                        dialogOpen=false;
                         Utility.printLog("drop location before : "+selectedAppointmentData.getDropAddress());
                         Utility.printLog("drop location before :dropAdrress : "+ VariableConstants.address);
                         selectedAppointmentData.setDropAddress(dropAdrress);
@@ -1758,7 +1757,6 @@ public class ArrivedActivityShare extends FragmentActivity implements
     public void updateLocation(Location location) {
         if (sessionManager.getAppointmentStatus() == 8)
         {
-            speed=0;
             speed = location.getSpeed();
             speed=(float)(speed*3.6);
             Utility.printLog("the speed is : "+ speed);

@@ -201,7 +201,7 @@ public class DriverRegistrationActivity extends AppCompatActivity implements Vie
 
     private void photoChooseOption() {
 
-        String takenNewImage = "Driver" + String.valueOf(System.nanoTime()) + ".png";
+        String takenNewImage = "Driver" + System.nanoTime() + ".png";
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             newFile = new File(Environment.getExternalStorageDirectory(), takenNewImage);
             ImageUri = Uri.fromFile(newFile);
@@ -230,7 +230,7 @@ public class DriverRegistrationActivity extends AppCompatActivity implements Vie
         });
 
         final Button removePhoto = (Button) deleteDialog.findViewById(R.id.btn_image_pckr_remove);
-        View line = (View) deleteDialog.findViewById(R.id.view_brdr_remove_photo);
+        View line = deleteDialog.findViewById(R.id.view_brdr_remove_photo);
         if ((!registrationPojo.getProfilePic().equalsIgnoreCase("") && SELECTED_IMAGE_TYPE == PROFILE_PIC) ||
                 (!registrationPojo.getNationalIdFront().equalsIgnoreCase("") && SELECTED_IMAGE_TYPE == NATIONAL_ID_FRONT ) ||
                 (!registrationPojo.getNationalIdBack().equalsIgnoreCase("") && SELECTED_IMAGE_TYPE == NATIONAL_ID_BACK ) ||
@@ -361,8 +361,7 @@ public class DriverRegistrationActivity extends AppCompatActivity implements Vie
                     Bitmap mBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     if(SELECTED_IMAGE_TYPE==PROFILE_PIC) {
                         // profile picture is drawn as a circle
-                        BitmapShader shader;
-                        shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+                        BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
                         Paint paint = new Paint();
                         paint.setShader(shader);
                         paint.setAntiAlias(true);
@@ -535,11 +534,10 @@ public class DriverRegistrationActivity extends AppCompatActivity implements Vie
     private void displayFragment(Fragment fragment, boolean isTOBack) {
         if (fragment != null) {
             String backStateName = fragment.getClass().getName();
-            String fragmentTag = backStateName;
 
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction ft = manager.beginTransaction();
-            ft.replace(R.id.frame_signup_container, fragment, fragmentTag);
+            ft.replace(R.id.frame_signup_container, fragment, backStateName);
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             if (isTOBack) {
                 ft.addToBackStack(backStateName);

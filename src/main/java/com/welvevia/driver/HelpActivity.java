@@ -40,7 +40,6 @@ public class HelpActivity extends AppCompatActivity {
     private void initLayout() {
         mDialog = Utility.GetProcessDialog(this);
         Typeface lato_regular_font = Typeface.createFromAsset(getAssets(), "fonts/Hind-Regular_0.ttf");
-        Typeface.createFromAsset(getAssets(), "fonts/Hind-Medium_0.ttf");
 
         TextView tv_header = (TextView) findViewById(R.id.activity_title_TV);
         tv_header.setTypeface(lato_regular_font);
@@ -109,10 +108,8 @@ public class HelpActivity extends AppCompatActivity {
                     }
                     Utility.printLog("Help_Request Response = " + result);
                     if (result != null && !"".equals(result)) {
-
-                        String rcvdJsonResponse = result;
                         try {
-                            JSONObject jsnResponse = new JSONObject(rcvdJsonResponse);
+                            JSONObject jsnResponse = new JSONObject(result);
                             int errorFlag = jsnResponse.getInt("errFlag");
                             String errorMsg = jsnResponse.getString("errMsg");
                             Utility.printLog("HomeFrag updateMasterStatusHandler  errorFlag:" + errorFlag + "  errorMsg: " + errorMsg);

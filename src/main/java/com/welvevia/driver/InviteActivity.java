@@ -34,7 +34,6 @@ public class InviteActivity extends Activity {
 
     private void initLayout() {
         Typeface lato_regular_font = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
-        Typeface.createFromAsset(getAssets(), "fonts/Oswald-Light.ttf");
 
         TextView tv_header = (TextView) findViewById(R.id.activity_title_TV);
         tv_header.setTypeface(lato_regular_font);
@@ -55,9 +54,8 @@ public class InviteActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (Utility.isNetworkAvailable(InviteActivity.this)) {
-                    String Url = "https://www.facebook.com/";
+                    String FACEBOOK_URL = "https://www.facebook.com/";
                     try {
-                        String FACEBOOK_URL = Url;
                         if (getPackageManager().getPackageInfo("com.facebook.katana", 0).versionCode >= 3002850) { //newer versions of fb app
                             Uri uri = Uri.parse("fb://facewebmodal/f?href=" + FACEBOOK_URL);
                             startActivity(new Intent(Intent.ACTION_VIEW, uri));
@@ -67,7 +65,6 @@ public class InviteActivity extends Activity {
                             startActivity(i);
                         }
                     } catch (Exception e) {
-                        String FACEBOOK_URL = Url;
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(FACEBOOK_URL));
                         startActivity(i);

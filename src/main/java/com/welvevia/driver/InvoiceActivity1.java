@@ -28,8 +28,6 @@ import com.welvevia.utility.OkHttp3Connection;
 import com.welvevia.utility.SessionManager;
 import com.welvevia.utility.Utility;
 
-import java.util.concurrent.TimeUnit;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -90,11 +88,6 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
         String disKM = String.format("%.2f", dis);
         tv_distacne.setText(sessionManager.getDistanceType() + " " +"( "+disKM+" )");
         int dur = Integer.parseInt(invoice.getTripTime());
-        int secs = dur*60;
-        int days = (int)TimeUnit.SECONDS.toDays(secs);
-        long hours = TimeUnit.SECONDS.toHours(secs) - (days *24);
-        long minutes = TimeUnit.SECONDS.toMinutes(secs) - (TimeUnit.SECONDS.toHours(secs)* 60);
-        long seconds = TimeUnit.SECONDS.toSeconds(secs) - (TimeUnit.SECONDS.toMinutes(secs) *60);
         tv_duration.setText(getResources().getString(R.string.text_duration) + "( "+dur+" )");
 
         if(sessionManager.getCurrencyType().equals("1")){
@@ -336,7 +329,6 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
                         } catch (NumberFormatException e) {
                             amountEnteredFlt = 0;
                         }
-                        float expectedFlt = Float.parseFloat(sessionManager.getMinimumAmount());
                         float maxAmountToCollectFlt = Float.parseFloat(maxAmtToCollect);
                         if (minAmountToCollectFlt<= amountEnteredFlt)
                         {

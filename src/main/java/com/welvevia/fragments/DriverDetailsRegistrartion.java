@@ -86,7 +86,6 @@ public class DriverDetailsRegistrartion extends Fragment implements View.OnClick
     private void initLayout(View view) {
 
         Typeface latoRegular = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
-        Typeface latoLight = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Oswald-Light.ttf");
 
         heading = (TextView) view.findViewById(R.id.tv_heading_top_flow);
         heading.setTypeface(latoRegular);
@@ -123,7 +122,7 @@ public class DriverDetailsRegistrartion extends Fragment implements View.OnClick
         etDob.setTypeface(latoRegular);
         etDob.setOnClickListener(this);
 
-        DateInputMask mask = new DateInputMask(etDob);
+        new DateInputMask(etDob);
 
         radioMale = (RadioButton) view.findViewById(R.id.radioMale);
         radioMale.setTypeface(latoRegular);
@@ -310,8 +309,7 @@ public class DriverDetailsRegistrartion extends Fragment implements View.OnClick
             // Only public fields of R.drawable are found. A name with no matching field throws, is
             // logged, and falls through to -1.
             Field field = res.getField(drawableName);
-            int drawableId = field.getInt(null);
-            return drawableId;
+            return field.getInt(null);
         } catch (Exception e) {
             Log.e("CountryCodePicker", "Failure to get drawable id.", e);
         }

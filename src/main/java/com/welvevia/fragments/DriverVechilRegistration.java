@@ -67,7 +67,6 @@ public class DriverVechilRegistration extends Fragment implements View.OnClickLi
 
     private void initLayout(View view) {
         Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
-        Typeface mediumFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Oswald-Light.ttf");
 
         heading = view.findViewById(R.id.heading);
         heading.setTypeface(typeface);
@@ -476,8 +475,7 @@ public class DriverVechilRegistration extends Fragment implements View.OnClickLi
         // Every restored image is scaled to the minimum size of the default profile drawable,
         // whatever its original aspect ratio. All slots therefore show the same size.
         original = Bitmap.createScaledBitmap(original, this.getResources().getDrawable(R.drawable.my_profile_default_image).getMinimumWidth(), this.getResources().getDrawable(R.drawable.my_profile_default_image).getMinimumHeight(), true);
-        Bitmap circleBitmap = null;
-        circleBitmap = Bitmap.createBitmap(original.getWidth(), original.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap circleBitmap = Bitmap.createBitmap(original.getWidth(), original.getHeight(), Bitmap.Config.ARGB_8888);
         // Only PROFILE_PIC gets the circular crop. All other types are passed on as the scaled
         // rectangle.
         if (SELECTED_IMAGE_TYPE == ((DriverRegistrationActivity) getActivity()).PROFILE_PIC) {

@@ -30,8 +30,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.animation.Animation;
-import android.view.animation.RotateAnimation;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -54,7 +52,6 @@ import com.welvevia.driver.ArrivedActivityShare;
 import com.welvevia.driver.InvoiceActivity1;
 import com.welvevia.pojo.AppointmentDetailData;
 import com.welvevia.pojo.AppointmentStatusPojo;
-import com.welvevia.pojo.Invoice;
 import com.welvevia.utility.AppConstants;
 import com.welvevia.utility.ApplicationController;
 import com.welvevia.utility.ForegroundService;
@@ -109,7 +106,6 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
     private Dialog SelectNumPassDialog;
     private PicassoMarker marker;
     private SensorManager sensorManager;
-    private float currentDegree = 0f;
     Circle circle;
 
     @Override
@@ -203,7 +199,6 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
         tvWallet = (TextView) v.findViewById(R.id.tvWallet);
         tvLastTripPrice = (TextView) v.findViewById(R.id.tvLastTripPrice);
         tvLastTripTime = (TextView) v.findViewById(R.id.tvLastTripTime);
-        tvLastTripCarType = (TextView) v.findViewById(R.id.tvLastTripCarType);
         tvLastTripCarType = (TextView) v.findViewById(R.id.tvLastTripCarType);
         tv_manually_start_trip = (TextView) v.findViewById(R.id.tv_manually_start_trip);
 
@@ -327,8 +322,6 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
 
         ConformBookingDialog.show();
 
-        TextView textView1 = (TextView) ConformBookingDialog.findViewById(R.id.tv_confirmation);
-        TextView textView2 = (TextView) ConformBookingDialog.findViewById(R.id.tv_are_you_sure);
         TextView tv_yes = (TextView) ConformBookingDialog.findViewById(R.id.tv_yes);
         TextView tv_no = (TextView) ConformBookingDialog.findViewById(R.id.tv_no);
 
@@ -382,7 +375,6 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
             }
         });
 
-        TextView textView1 = (TextView) SelectNumPassDialog.findViewById(R.id.tv_confirmation);
         TextView tv_confirm = (TextView) SelectNumPassDialog.findViewById(R.id.tv_confirm);
         TextView tv_cancel = (TextView) SelectNumPassDialog.findViewById(R.id.tv_cancel);
 
@@ -837,7 +829,6 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
         if (Utility.isNetworkAvailable(getActivity())) {
             getMasterAppointmentStatus();
         } else {
-            MyAlertDialogs myAlertDialogs = new MyAlertDialogs();
             myAlertDialogs.adNotificationAlert(getActivity(), getActivity().getString(R.string.OK), getActivity().getString(R.string.internet_connection), false);
         }
     }
@@ -994,7 +985,7 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
                             sessionManager.setCurrencyType(appointmentDetailDatas.get(i).getCurrencyType());
                             sessionManager.setDistanceType(appointmentDetailDatas.get(i).getDistanceParameter());
                             sessionManager.setDistanceDivider(Float.parseFloat(appointmentDetailDatas.get(i).getDistanceMatrix()));
-                            sessionManager.setInvoice((Invoice) appointmentDetailDatas.get(i).getInvoice().get(i));
+                            sessionManager.setInvoice(appointmentDetailDatas.get(i).getInvoice().get(i));
                             sessionManager.setShareStatusPreference(appointmentDetailDatas.get(i).getIs_share());
                             shareStatusCheck();
                             intent = new Intent(getActivity(), InvoiceActivity1.class);
@@ -1171,8 +1162,7 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
 
 
     public Dialog mandatoryUpdate(final Context context) {
-        Dialog mandatoryFieldPopup;
-        mandatoryFieldPopup = Utility.showPopupWithOneButton(context);
+        Dialog mandatoryFieldPopup = Utility.showPopupWithOneButton(context);
         TextView dialogText = (TextView) mandatoryFieldPopup.findViewById(R.id.tvBeginJourneyDialogMainText);
         TextView dialogMinorText = (TextView) mandatoryFieldPopup.findViewById(R.id.tvBeginJourneyDialogMinorText);
         TextView yes_button = (TextView) mandatoryFieldPopup.findViewById(R.id.yes_button);
@@ -1237,18 +1227,10 @@ public class HomeFrag extends Fragment implements SensorEventListener, LocationU
 
         float degree = Math.round(event.values[0]);
 
-        // create a rotation animation (reverse turn degree degrees)
-        RotateAnimation ra = new RotateAnimation(currentDegree,-degree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        ra.setDuration(100);
-        ra.setFillAfter(true);
-
-
         if (marker != null) {
             marker.getmMarker().setRotation(degree+180);
 
         }
-        // remember the current degree to start the animation for the next update
-        currentDegree = -(degree+180);
     }
 
     @Override

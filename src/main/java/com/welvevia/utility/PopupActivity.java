@@ -283,8 +283,7 @@ public class PopupActivity extends AppCompatActivity {
         circularProgressBar = (ProgressBar) findViewById(R.id.circularProgressbar);
         circularProgressBar.setMax(Integer.parseInt(String.valueOf(time)));
 
-        long finalTime = time;
-        countDownTimer = new CountDownTimer(finalTime * 1000, 1000) {
+        countDownTimer = new CountDownTimer(time * 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 long seconds = (millisUntilFinished / 1000);

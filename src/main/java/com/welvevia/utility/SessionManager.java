@@ -714,8 +714,7 @@ public class SessionManager {
 
     public String getInvoiceTimeTravel() {
         // Returns an empty string when unset. No numeric parsing happens here.
-        String time = pref.getString("MinTimeTravel", "");
-        return time;
+        return pref.getString("MinTimeTravel", "");
     }
     public void setMinInvoiceTimeTravel(String time) {
         // Stored under "MinInvoiceTimeTravel", which is separate from the "MinTimeTravel" key.
@@ -724,8 +723,7 @@ public class SessionManager {
     }
 
     public String getMinInvoiceTimeTravel() {
-        String time = pref.getString("MinInvoiceTimeTravel", "");
-        return time;
+        return pref.getString("MinInvoiceTimeTravel", "");
     }
 
 
@@ -779,9 +777,7 @@ public class SessionManager {
         // Gson returns null for the empty default, so a never-stored login detail reads as null.
         // Malformed stored text makes Gson throw JsonSyntaxException. Fields absent from older
         // stored JSON come back with their Java defaults.
-        LoginResponseDetails loginResponseDetails = gson.fromJson(jsonStr, LoginResponseDetails.class);
-
-        return loginResponseDetails;
+        return gson.fromJson(jsonStr, LoginResponseDetails.class);
     }
 
 
@@ -807,9 +803,7 @@ public class SessionManager {
         Gson gson = new Gson();
         String jsonStr = pref.getString("pubnubResponse", "");
         // Returns null when nothing has been stored under "pubnubResponse".
-        PubnubResponse pubnubResponse = gson.fromJson(jsonStr, PubnubResponse.class);
-
-        return pubnubResponse;
+        return gson.fromJson(jsonStr, PubnubResponse.class);
     }
     /*
      * This method is to set RouteArray
@@ -967,8 +961,7 @@ public class SessionManager {
         Gson gson = new Gson();
         String jsonStr = pref.getString("UpdateStatusPojo", "");
         // Returns null when no invoice has been stored.
-        Invoice pubnubResponse = gson.fromJson(jsonStr, Invoice.class);
-        return pubnubResponse;
+        return gson.fromJson(jsonStr, Invoice.class);
     }
 
     /*
@@ -992,9 +985,7 @@ public class SessionManager {
         Gson gson = new Gson();
         String jsonStr = pref.getString("AppointmentDetailData", "");
         // Returns null when nothing has been stored.
-        AppointmentDetailData pubnubResponse = gson.fromJson(jsonStr, AppointmentDetailData.class);
-
-        return pubnubResponse;
+        return gson.fromJson(jsonStr, AppointmentDetailData.class);
     }
 
     /*
@@ -1193,9 +1184,7 @@ public class SessionManager {
         Gson gson = new Gson();
         String jsonStr = pref.getString("bankDetailsResponse", "");
         // Returns null when no bank details have been stored.
-        BankDetailsResponse bankDetailsResponse = gson.fromJson(jsonStr, BankDetailsResponse.class);
-
-        return bankDetailsResponse;
+        return gson.fromJson(jsonStr, BankDetailsResponse.class);
     }
 
 
