@@ -39,13 +39,13 @@ public class HelpActivity extends AppCompatActivity {
 
     private void initLayout() {
         mDialog = Utility.GetProcessDialog(this);
-        Typeface lato_regular_font = Typeface.createFromAsset(getAssets(), "fonts/Hind-Regular_0.ttf");
+        Typeface hind_regular_font = Typeface.createFromAsset(getAssets(), "fonts/Hind-Regular_0.ttf");
 
         TextView tv_header = (TextView) findViewById(R.id.activity_title_TV);
-        tv_header.setTypeface(lato_regular_font);
+        tv_header.setTypeface(hind_regular_font);
 
         callSupport_txt = (TextView) findViewById(R.id.contact_txt);
-        callSupport_txt.setTypeface(lato_regular_font);
+        callSupport_txt.setTypeface(hind_regular_font);
 
         callSupport_txt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,7 +60,7 @@ public class HelpActivity extends AppCompatActivity {
         help_texts = (EditText) findViewById(R.id.help_txt);
 
         submitHelp = (TextView) findViewById(R.id.send_btn);
-        submitHelp.setTypeface(lato_regular_font);
+        submitHelp.setTypeface(hind_regular_font);
 
         submitHelp.setOnClickListener(new View.OnClickListener() {
             @Override

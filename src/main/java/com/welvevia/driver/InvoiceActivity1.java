@@ -44,8 +44,8 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
     private Gson gson;
     private float minAmt;
     Dialog cashCollectionDialog;
-    String  getMininumAmtToCollect;
-    String getTripamount;
+    String  minAmtToCollect;
+    String apprAmount;
     String maxAmtToCollect;
     private RatingBar ratingbar;
     private float ratingvalue = 0.0f;
@@ -69,19 +69,19 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
         invoice = sessionManager.getInvoice();
 
         appointmentDetailData = sessionManager.getBookingDetails();
-        getTripamount = invoice.getTripamount();                                            // Approximate amount or estimation amount
-        getMininumAmtToCollect = invoice.getMininumAmtToCollect();                // Minimum AMount which has to Collect
+        apprAmount = invoice.getTripamount();                                            // Approximate amount or estimation amount
+        minAmtToCollect = invoice.getMininumAmtToCollect();                // Minimum AMount which has to Collect
         maxAmtToCollect = invoice.getMax_amountTocallect();
 
 
 
         initLayout();
 
-        minAmt = Float.parseFloat(getMininumAmtToCollect);
+        minAmt = Float.parseFloat(minAmtToCollect);
 
         tv_job_id.setText(getResources().getString(R.string.text_jobId)+" "+appointmentDetailData.getBid());
 
-        Utility.printLog("min amount to be collect is ="+getMininumAmtToCollect);
+        Utility.printLog("min amount to be collect is ="+minAmtToCollect);
         tv_pic_loc.setText(invoice.getPickup());
         tv_drop_loc.setText(invoice.getDorp());
         double dis = Double.parseDouble(invoice.getTripDistance());
@@ -260,13 +260,13 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
 
         if (AppConstants.getAptStatus_AmountCollect.value.equals("11")) {
 
-            Utility.printLog("min amount to be collect is ="+getMininumAmtToCollect);
+            Utility.printLog("min amount to be collect is ="+minAmtToCollect);
 
-            if(Float.parseFloat(getMininumAmtToCollect)>0){
+            if(Float.parseFloat(minAmtToCollect)>0){
                 btn_submit.setText(getResources().getString(R.string.text_amount_collected_button));
                 cashCollectionDialog.show();
             }
-            else if(Float.parseFloat(getMininumAmtToCollect)==0){
+            else if(Float.parseFloat(minAmtToCollect)==0){
                 MyPubnub.getInstance(getApplicationContext()).publishOrderStatus(sessionManager.getBid1(), sessionManager.getChn(), sessionManager.getDt(), AppConstants.getAptStatus_Completed.value);
                 sessionManager.setAppointmentStatus(4);
                 finish();
@@ -307,22 +307,22 @@ public class InvoiceActivity1 extends Activity implements View.OnClickListener {
             tvCurrencyAmount.setText(sessionManager.getCurrencySymbol());
             final Button submit_amount = (Button) cashCollectionDialog.findViewById(R.id.btnOk);
 
-            sessionManager.setMinimumAmount(getMininumAmtToCollect);
-            sessionManager.setApprAmount(getTripamount);
+            sessionManager.setMinimumAmount(minAmtToCollect);
+            sessionManager.setApprAmount(apprAmount);
 
             etamount.setText(sessionManager.getMinimumAmount());
             sessionManager.setAmount(invoice.getMininumAmtToCollect());
             submit_amount.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utility.printLog("entered amount: ="+ etamount.getText().toString()+" getMininumAmtToCollect="+getMininumAmtToCollect+" getTripamount="+getTripamount);
+                    Utility.printLog("entered amount: ="+ etamount.getText().toString()+" minAmtToCollect="+minAmtToCollect+" apprAmount="+apprAmount);
                     if (!etamount.getText().toString().equals("")){
 
                         sessionManager.setAmount(etamount.getText().toString());
 
 
 
-                        float minAmountToCollectFlt = Float.parseFloat(getMininumAmtToCollect);
+                        float minAmountToCollectFlt = Float.parseFloat(minAmtToCollect);
                         float amountEnteredFlt;
                         try {
                             amountEnteredFlt = Float.parseFloat(sessionManager.getAmount());

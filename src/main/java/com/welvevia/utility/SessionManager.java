@@ -108,11 +108,11 @@ public class SessionManager {
 
     /*
      * This method is to set Driver last longitude coordinate
-     * @param latitude @type String
+     * @param longitude @type String
      */
-    public void setDriverCurrentLng(String latitude) {
+    public void setDriverCurrentLng(String longitude) {
         // Writes to "LONGITUDE", the key getDriverCurrentLng reads.
-        editor.putString("LONGITUDE", latitude);
+        editor.putString("LONGITUDE", longitude);
         editor.commit();
     }
 
@@ -228,10 +228,10 @@ public class SessionManager {
 
     /*
      * This method is to set Driver Id
-     * @param mob @type String
+     * @param driverId @type String
      */
-    public void setDriverId(String mob) {
-        editor.putString("DRIVER_ID", mob);
+    public void setDriverId(String driverId) {
+        editor.putString("DRIVER_ID", driverId);
         editor.commit();
     }
 
@@ -943,11 +943,11 @@ public class SessionManager {
 
 /*
         * This method is to set invoice values
-        * @param pubnubResponse @type Invoice
+        * @param invoice @type Invoice
         */
-    public void setInvoice(Invoice pubnubResponse) {
+    public void setInvoice(Invoice invoice) {
         Gson gson = new Gson();
-        String jsonStr = gson.toJson(pubnubResponse);
+        String jsonStr = gson.toJson(invoice);
         // The invoice is kept under "UpdateStatusPojo", the same key getInvoice reads.
         editor.putString("UpdateStatusPojo", jsonStr);
         editor.apply();
@@ -955,7 +955,7 @@ public class SessionManager {
 
     /*
     * This method is to return invoice values
-    * @return pubnubResponse @type Invoice
+    * @return invoice @type Invoice
     */
     public Invoice getInvoice() {
         Gson gson = new Gson();
@@ -966,11 +966,11 @@ public class SessionManager {
 
     /*
 * This method is to set appointment details
-* @param pubnubResponse @type AppointmentDetailData
+* @param bookingDetails @type AppointmentDetailData
 */
-    public void setBookingDetails(AppointmentDetailData pubnubResponse) {
+    public void setBookingDetails(AppointmentDetailData bookingDetails) {
         Gson gson = new Gson();
-        String jsonStr = gson.toJson(pubnubResponse);
+        String jsonStr = gson.toJson(bookingDetails);
         // Stored under "AppointmentDetailData", separate from the PubnubResponse kept by
         // setBookingDetail.
         editor.putString("AppointmentDetailData", jsonStr);
@@ -979,7 +979,7 @@ public class SessionManager {
 
     /*
         * This method is to return appointment details
-        * @return pubnubResponse @type AppointmentDetailData
+        * @return bookingDetails @type AppointmentDetailData
         */
     public AppointmentDetailData getBookingDetails() {
         Gson gson = new Gson();
@@ -1158,10 +1158,10 @@ public class SessionManager {
 
     /*
      * This method is to set Driver set Radius
-     * @param amount @type String
+     * @param radius @type String
      */
-    public void setDriverSetRadius(String amount) {
-        editor.putString("DRIVER_SET_RADIUS", amount);
+    public void setDriverSetRadius(String radius) {
+        editor.putString("DRIVER_SET_RADIUS", radius);
         editor.commit();
     }
 
@@ -1289,10 +1289,10 @@ public class SessionManager {
 
     /*
     * This method is to set booking channel
-    * @param msg @type String
+    * @param bookingChannel @type String
     */
-    public void setBookingChannel(String msg) {
-        editor.putString("booking_channel", msg);
+    public void setBookingChannel(String bookingChannel) {
+        editor.putString("booking_channel", bookingChannel);
         editor.commit();
     }
 
@@ -1384,16 +1384,16 @@ public class SessionManager {
     }
     /*
      * This method is to set Passenger  channel
-     * @param msg @type String
+     * @param passengerChannel @type String
      */
-    public void setPassengerChannel(String msg) {
-        editor.putString("PASCHN", msg);
+    public void setPassengerChannel(String passengerChannel) {
+        editor.putString("PASCHN", passengerChannel);
         editor.commit();
     }
 
     /*
      * This method is to get Passenger  channel
-     * @return msg @type String
+     * @return passengerChannel @type String
      */
     public String getPassengerChannel() {
         // Returns an empty string when no passenger channel has been stored.
@@ -1403,16 +1403,16 @@ public class SessionManager {
 
     /*
      * This method is to set Dashboard Link URL
-     * @param mob @type String
+     * @param link @type String
      */
-    public void setDashBoardLink(String mob) {
-        editor.putString("DASHBOARD_URL", mob);
+    public void setDashBoardLink(String link) {
+        editor.putString("DASHBOARD_URL", link);
         editor.commit();
     }
 
     /*
      * This method is to get Dashboard Link URL
-     * @return mob @type String
+     * @return link @type String
      */
     public String getDashBoardLink() {
         return pref.getString("DASHBOARD_URL", "");
@@ -1420,16 +1420,16 @@ public class SessionManager {
 
     /*
      * This method is to set CURRENCY TYPE
-     * @param mob @type String
+     * @param currencyType @type String
      */
-    public void setCurrencyType(String mob) {
-        editor.putString("CURRENCY_TYPE", mob);
+    public void setCurrencyType(String currencyType) {
+        editor.putString("CURRENCY_TYPE", currencyType);
         editor.commit();
     }
 
     /*
      * This method is to get CURRENCY TYPE
-     * @return mob @type String
+     * @return currencyType @type String
      */
     public String getCurrencyType() {
         return pref.getString("CURRENCY_TYPE", "");
@@ -1454,16 +1454,16 @@ public class SessionManager {
 
     /*
      * This method is to set Distance TYPE
-     * @param mob @type String
+     * @param distanceType @type String
      */
-    public void setDistanceType(String mob) {
-        editor.putString("DISTANCE_TYPE", mob);
+    public void setDistanceType(String distanceType) {
+        editor.putString("DISTANCE_TYPE", distanceType);
         editor.commit();
     }
 
     /*
      * This method is to get Distance TYPE
-     * @return mob @type String
+     * @return distanceType @type String
      */
     public String getDistanceType() {
         return pref.getString("DISTANCE_TYPE", "");
@@ -1528,11 +1528,11 @@ public class SessionManager {
 
     /*
     * This method is to set Push Topic
-    * @param sessionToken @type String
+    * @param pushTopic @type String
     */
-    public void setPushTopic(String sessionToken) {
+    public void setPushTopic(String pushTopic) {
         // Writes to "PUSH_TOPIC", the key getPushTopic reads.
-        editor.putString("PUSH_TOPIC", sessionToken);
+        editor.putString("PUSH_TOPIC", pushTopic);
         editor.commit();
     }
 
